@@ -1,0 +1,146 @@
+package com.iflytek.voiceads;
+
+import android.widget.RelativeLayout;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bridges the banner ad to script calls. Holds one banner at a time; each call that stores a
+ * context replaces the one later errors are reported to.
+ */
+public class IFLYBannerAdJs extends UZModule {
+    UZModuleContext moduleContext;
+    private IFLYBannerAd bannerAd = null;
+
+    public IFLYBannerAdJs(UZWebView webView) {
+        super(webView);
+    }
+
+    public void jsmethod_createBannerAd(UZModuleContext uZModuleContext) {
+        // A missing "adid" yields an empty string from optString rather than null.
+        String apid = uZModuleContext.optString("adid");
+        this.moduleContext = uZModuleContext;
+        this.bannerAd = IFLYBannerAd.createBannerAd(getContext(), apid);
+        JSONObject ret = new JSONObject();
+        try {
+            if (this.bannerAd == null) {
+                ret.put("key", "error");
+                // Passing true for the last argument keeps the callback open, so later events can
+                // reach the same script callback.
+                this.moduleContext.error(ret, null, true);
+            } else {
+                ret.put("key", "success");
+                this.moduleContext.success(ret, true);
+                // The size is set only after success is reported, so a size call never runs on a
+                // null ad.
+                this.bannerAd.setAdSize(IFLYAdSize.BANNER);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void jsmethod_showAd(UZModuleContext uZModuleContext) {
+        if (this.bannerAd == null) {
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("key", "error");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // This method never stores its own context, so the error goes to whichever call last
+            // stored one, and nothing is reported if none has.
+            if (ret != null && this.moduleContext != null) {
+                this.moduleContext.error(ret, null, false);
+                // Clearing the context means a second failing showAd before another call reports
+                // nothing.
+                this.moduleContext = null;
+                return;
+            }
+            return;
+        }
+        this.bannerAd.showAd();
+    }
+
+    /**
+     * Removes the view from the window before destroying the ad. The field is left set, so later
+     * calls still reach the destroyed instance.
+     */
+    public void jsmethod_destroy(UZModuleContext uZModuleContext) {
+        if (this.bannerAd != null) {
+            removeViewFromCurWindow(this.bannerAd);
+            this.bannerAd.destroy();
+        }
+    }
+
+    public void jsmethod_loadAd(UZModuleContext uZModuleContext) {
+        String x = "";
+        String y = "";
+        String w = "";
+        this.moduleContext = uZModuleContext;
+        if (this.bannerAd == null) {
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("key", "error");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            this.moduleContext.error(ret, null, false);
+            return;
+        }
+        try {
+            x = uZModuleContext.optString("x");
+            y = uZModuleContext.optString("y");
+            w = uZModuleContext.optString("w");
+            // Coordinates may arrive as decimal strings. Parsing as float and then truncating
+            // turns "12.7" into 12. An empty or non-numeric value throws and is swallowed below,
+            // so nothing is inserted or loaded.
+            int intX = (int) Float.parseFloat(x);
+            int intY = (int) Float.parseFloat(y);
+            int intW = (int) Float.parseFloat(w);
+            // A height of -2 is LayoutParams.WRAP_CONTENT, so the banner is as tall as its content
+            // and as wide as w.
+            RelativeLayout.LayoutParams frame = new RelativeLayout.LayoutParams(intW, -2);
+            frame.leftMargin = intX;
+            frame.topMargin = intY;
+            // The view must be in the window before loading so the listener's result can show in
+            // place.
+            insertViewToCurWindow(this.bannerAd, frame);
+            this.bannerAd.loadAd(this.adListener);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public void jsmethod_setParameter(UZModuleContext uZModuleContext) {
+        this.moduleContext = uZModuleContext;
+        if (this.bannerAd == null) {
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("key", "error");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            this.moduleContext.error(ret, null, false);
+            return;
+        }
+        String paramKey = uZModuleContext.optString("name");
+        String paramValue = uZModuleContext.optString("value");
+        this.bannerAd.setParameter(paramKey, paramValue);
+    }
+
+    /**
+     * Initialized when the instance is built, so it is already set by the time loadAd uses it.
+     */
+    private IFLYAdListener adListener = new BannerAdListener(this);
+
+    @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
+    protected void onClean() {
+        super.onClean();
+    }
+}

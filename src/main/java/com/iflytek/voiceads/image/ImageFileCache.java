@@ -1,0 +1,225 @@
+package com.iflytek.voiceads.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import com.iflytek.voiceads.util.AdLog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * Disk cache for ad images stored as name plus ".cache". The cache is trimmed once at
+ * construction.
+ */
+public class ImageFileCache {
+    private Context context;
+    private CacheConfig cacheConfig;
+
+    /**
+     * Orders files oldest first by modification time, with nulls first, so trimming removes the
+     * least recently touched files.
+     */
+    private class FileModifiedComparator implements Comparator {
+        private FileModifiedComparator() {
+        }
+
+        public int compareByModified(File f1, File f2) {
+            int result = -1;
+            if (f1 != null) {
+                if (f2 == null) {
+                    result = 1;
+                } else if (f1.lastModified() > f2.lastModified()) {
+                    result = 1;
+                } else if (f1.lastModified() == f2.lastModified()) {
+                    result = 0;
+                }
+            }
+            return result;
+        }
+
+        @Override // java.util.Comparator
+        public int compare(Object object, Object object2) {
+            return compareByModified((File) object, (File) object2);
+        }
+    }
+
+    public ImageFileCache(Context context, CacheConfig cacheConfig) {
+        this.context = context;
+        this.cacheConfig = cacheConfig;
+        trimCache(resolveCacheDir());
+    }
+
+    /**
+     * Measures external storage even when the cache is internal. For example, 5,000 free blocks of
+     * 4,096 bytes is about 19 MB, truncated to 19.
+     */
+    private int getAvailableSpaceMb() {
+        StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        double availableBytes = (double) fs.getAvailableBlocks() * fs.getBlockSize();
+        return (int) (availableBytes / 1048576.0d);
+    }
+
+    private String resolveCacheDir() {
+        String innerPath;
+        String dirName = this.cacheConfig.getDirName();
+        if (TextUtils.isEmpty(dirName)) {
+            dirName = this.cacheConfig.getDefaultDirName();
+        }
+        // Falls back to internal storage when the external path is null (not mounted) or empty (no
+        // directory).
+        boolean innerPath2 = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath());
+        if (innerPath2) {
+            innerPath = getExternalCachePath();
+        } else {
+            innerPath = getInternalCachePath();
+        }
+        return innerPath + File.separator + dirName;
+    }
+
+    private String getExternalCachePath() {
+        String exPath = null;
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            File file = this.context.getExternalCacheDir();
+            if (file != null) {
+                exPath = file.getPath();
+            } else {
+                exPath = "";
+            }
+        } else {
+            AdLog.warn("Ad_Android_SDK", "get sdcard write permission failed!");
+        }
+        return exPath;
+    }
+
+    // Deletes the oldest 40% of the files once the cache exceeds 10 MB or less than 10 MB of space is free.
+    private boolean trimCache(String dirPath) {
+        boolean z = false;
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
+        if (files != null && files.length != 0 && Environment.getExternalStorageState().equals("mounted")) {
+            int dirSize = 0;
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].getName().contains(".cache")) {
+                    dirSize = (int) (dirSize + files[i].length());
+                }
+            }
+            if (dirSize > 10485760 || 10 > getAvailableSpaceMb()) {
+                int removeFactor = (int) ((files.length * 0.4d) + 1.0d);
+                Arrays.sort(files, new FileModifiedComparator());
+                for (int i2 = 0; i2 < removeFactor; i2++) {
+                    if (i2 >= files.length) {
+                        // Stops early when the removal count reaches the array length. Only
+                        // possible for tiny directories.
+                        return true;
+                    }
+                    if (files[i2].getName().contains(".cache")) {
+                        files[i2].delete();
+                    }
+                }
+            }
+            // The result reports whether more than 10 MB is free afterward.
+            if (getAvailableSpaceMb() > 10) {
+                z = true;
+            }
+        }
+        return z;
+    }
+
+    private String getInternalCachePath() {
+        String inPath;
+        File file = this.context.getCacheDir();
+        if (file == null || TextUtils.isEmpty(file.getPath())) {
+            inPath = "";
+        } else {
+            inPath = file.getPath();
+        }
+        return inPath;
+    }
+
+    private String extractFileName(String src) {
+        String[] strs = src.split("/");
+        // Takes the text after the last "/", so a URL ending in "/" gives an empty name.
+        return strs[strs.length - 1];
+    }
+
+    public Bitmap loadBitmap(String url) {
+        File file;
+        // Unlike resolveCacheDir, this has no internal fallback, so an unmounted external cache
+        // yields a path starting with "null".
+        String basePath = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE ? getExternalCachePath() : getInternalCachePath();
+        String cacheDir = this.cacheConfig.getDirName();
+        if (TextUtils.isEmpty(cacheDir)) {
+            cacheDir = this.cacheConfig.getDefaultDirName();
+        }
+        String fileName = this.cacheConfig.getFileName();
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = extractFileName(this.cacheConfig.getUrl());
+        }
+        String filePath = basePath + File.separator + cacheDir + File.separator + fileName + ".cache";
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(filePath) && (file = new File(filePath)) != null && file.exists()) {
+            bitmap = BitmapFactory.decodeFile(filePath);
+            if (bitmap == null) {
+                // Deletes undecodable files so they are refetched next time.
+                file.delete();
+            } else {
+                // Touching marks the file recently used so trimming keeps it longer.
+                touchFile(filePath);
+            }
+        }
+        return bitmap;
+    }
+
+    public void saveBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            // Skips saving below 10 MB free, matching the trim threshold.
+            if (10 > getAvailableSpaceMb()) {
+                AdLog.info("Ad_Android_SDK", "Insufficient storage space, please free storage manually!");
+                return;
+            }
+            String fileName = this.cacheConfig.getFileName();
+            if (TextUtils.isEmpty(fileName)) {
+                fileName = extractFileName(this.cacheConfig.getUrl());
+            }
+            String tempFile = fileName + ".cache";
+            String dirPath = resolveCacheDir();
+            File file = new File(dirPath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            File myCaptureFile = new File(dirPath + File.separator + tempFile);
+            try {
+                myCaptureFile.createNewFile();
+                OutputStream fos = new FileOutputStream(myCaptureFile);
+                // The format is chosen by a substring of the URL. Other URLs create an empty file,
+                // which loadBitmap later fails to decode and deletes.
+                if (this.cacheConfig.getUrl().contains("png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } else if (this.cacheConfig.getUrl().contains("jpg")) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
+                fos.flush();
+                // A throw during compress skips close and leaves the stream open.
+                fos.close();
+            } catch (FileNotFoundException e) {
+                AdLog.error("ImageFileCache", "FileNotFoundException");
+            } catch (IOException e2) {
+                AdLog.error("ImageFileCache", "IOException");
+            }
+        }
+    }
+
+    public void touchFile(String filePath) {
+        new File(filePath).setLastModified(System.currentTimeMillis());
+    }
+}
