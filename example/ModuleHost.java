@@ -31,6 +31,7 @@ public class ModuleHost {
 
     private static final String[] MODULES = {
             "com.dorrobex.marketComment.MarketComment",
+            "com.dorrobex.jike.APIModuleMain",
     };
 
     private final Map<String, UZModule> modules = new HashMap<>();
