@@ -1,3 +1,4 @@
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,6 +8,8 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
+
+import adserver.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ public class ModuleHost {
     private static final String[] MODULES = {
             "com.dorrobex.marketComment.MarketComment",
             "com.dorrobex.jike.APIModuleMain",
+            "com.iflytek.voiceads.IFLYNativeAdJs",
     };
 
     private final Map<String, UZModule> modules = new HashMap<>();
@@ -39,7 +43,11 @@ public class ModuleHost {
 
     @Test
     public void run() throws Exception {
+        StandInServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // installed from the manifest, the app holds its permissions
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         UZWebView webView = new UZWebView(activity);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             line = line.trim();

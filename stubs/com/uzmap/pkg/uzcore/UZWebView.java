@@ -21,6 +21,12 @@ public class UZWebView extends WebView {
         activity.setContentView(windowLayout);
     }
 
+    /** The page takes the frame its window gives it, with no web engine behind it. */
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return new PrivateAccess().super_setFrame(left, top, right, bottom);
+    }
+
     public Activity getActivity() {
         return (Activity) getContext();
     }

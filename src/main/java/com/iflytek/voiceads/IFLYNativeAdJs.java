@@ -68,7 +68,7 @@ public class IFLYNativeAdJs extends UZModule {
             // The key reads "onAdExposured" even though this call reports a click, so scripts
             // cannot tell the two results apart by key.
             ret.put("key", "onAdExposured");
-            ret.put("result", this.adInfo.reportClick(this.webView));
+            ret.put("result", this.adInfo.trackClick(this.webView));
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class IFLYNativeAdJs extends UZModule {
         try {
             ret.put("key", "onAdExposured");
             // Reports exposure of the ad currently kept in adInfo.
-            ret.put("result", this.adInfo.reportExposure(this.webView));
+            ret.put("result", this.adInfo.trackImpression(this.webView));
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -137,13 +137,13 @@ public class IFLYNativeAdJs extends UZModule {
         JSONObject ret = new JSONObject();
         if (ads.size() > 0) {
             this.adInfo = ads.get(0);
-            ret.put("icon", this.adInfo.getIcon());
-            ret.put("image", this.adInfo.getImage());
+            ret.put("icon", this.adInfo.getIconUrl());
+            ret.put("image", this.adInfo.getImageUrl());
             ret.put("title", this.adInfo.getTitle());
-            ret.put("subtitle", this.adInfo.getSubtitle());
+            ret.put("subtitle", this.adInfo.getSubTitle());
             // The "imgurls" key is omitted entirely when there are no URLs.
-            if (this.adInfo.getImgUrls() != null) {
-                ret.put("imgurls", new JSONArray(this.adInfo.getImgUrls()));
+            if (this.adInfo.getImageUrls() != null) {
+                ret.put("imgurls", new JSONArray(this.adInfo.getImageUrls()));
             }
         }
         return ret;

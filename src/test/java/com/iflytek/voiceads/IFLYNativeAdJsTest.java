@@ -1,0 +1,99 @@
+package com.iflytek.voiceads;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.StandInServer;
+import support.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IFLYNativeAdJsTest {
+
+    private Host host;
+    private IFLYNativeAdJs module;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        host = new Host();
+        module = new IFLYNativeAdJs(host.webView);
+    }
+
+    private JSONObject load(String unit) throws Exception {
+        module.jsmethod_createNativeAd(host.call("{\"adid\":\"" + unit + "\"}"));
+        module.jsmethod_setParameter(host.call("{\"name\":\"appid\",\"value\":\"5a1b2c3d\"}"));
+        module.jsmethod_loadAd(host.call());
+        String answer = host.answer(2);
+        return new JSONObject(answer.substring(answer.indexOf(' ') + 1));
+    }
+
+    private boolean pinged(String part) {
+        synchronized (StandInServer.pings) {
+            return StandInServer.pings.stream().anyMatch(p -> p.contains(part));
+        }
+    }
+
+    @Test
+    public void loadsExposesAndClicksTheAd() throws Exception {
+        JSONObject ad = load("native-demo");
+        assertEquals("success {\"key\":\"success\"}", host.answers.get(0));
+        assertEquals("Space Garden", ad.getString("title"));
+        assertEquals("Grow plants on the moon", ad.getString("subtitle"));
+        assertTrue(ad.getString("icon").endsWith("/voiceads/img/icon.png"));
+        assertTrue(ad.getString("image").endsWith("/voiceads/img/banner.jpg"));
+        assertEquals(2, ad.getJSONArray("imgurls").length());
+        assertEquals("5a1b2c3d", StandInServer.adRequests.get(StandInServer.adRequests.size() - 1).getString("appid"));
+
+        module.jsmethod_onExposured(host.call());
+        assertEquals("success {\"key\":\"onAdExposured\",\"result\":true}", host.answer(3));
+        Host.await(() -> pinged("adunitid=native-demo&event=impr&n=0"));
+
+        module.jsmethod_onClicked(host.call());
+        assertEquals("success {\"key\":\"onAdExposured\",\"result\":true}", host.answer(4));
+        Intent landing = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertTrue(landing.getDataString().endsWith("/voiceads/landing/space-garden"));
+        // the click point placeholders are filled with the slot's (unset) touch points
+        Host.await(() -> pinged("event=click&n=0&dx=-999&dy=-999&ux=-999&uy=-999"));
+    }
+
+    @Test
+    public void everyCallBeforeCreateIsAnError() throws Exception {
+        module.jsmethod_setParameter(host.call("{\"name\":\"appid\",\"value\":\"1\"}"));
+        module.jsmethod_loadAd(host.call());
+        module.jsmethod_onExposured(host.call());
+        module.jsmethod_onClicked(host.call());
+        assertEquals(4, host.answers.size());
+        for (String answer : host.answers) {
+            assertEquals("error {\"key\":\"error\"}", answer);
+        }
+    }
+
+    @Test
+    public void unknownAdUnitFailsWithTheServersCode() throws Exception {
+        JSONObject failure = load("no-such-unit");
+        assertTrue(host.answers.get(1).startsWith("error"));
+        assertEquals(70404, failure.getInt("code"));
+    }
+
+    @Test
+    public void hiddenViewIsNotExposedAndItsClickIsNotTracked() throws Exception {
+        load("native-demo");
+        host.webView.setVisibility(View.GONE);
+        module.jsmethod_onExposured(host.call());
+        assertEquals("success {\"key\":\"onAdExposured\",\"result\":false}", host.answer(3));
+        module.jsmethod_onClicked(host.call());
+        assertEquals("success {\"key\":\"onAdExposured\",\"result\":false}", host.answer(4));
+    }
+}

@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the ad servers the SDKs talk to (ad services, not rebuilt): one small HTTP server
+ * on localhost. It answers ad requests from the data files beside it, computing each answer from
+ * the request, and takes every other GET as a tracking or report ping, printing it.
+ */
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+public class StandInServer {
+
+    /** The settings that point the SDKs at this server. */
+    public static final String VOICEADS_URL = "voiceads.request_url";
+
+    /** Every ping received, as its path and query. */
+    public static final List<String> pings = Collections.synchronizedList(new ArrayList<>());
+
+    /** Every ad request received, decoded. */
+    public static final List<JSONObject> adRequests = Collections.synchronizedList(new ArrayList<>());
+
+    private static HttpServer server;
+    private static String base;
+
+    /** Starts the server once and points the settings at it; returns its address. */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            InetAddress localhost = InetAddress.getByName("localhost");
+            server = HttpServer.create(new InetSocketAddress(localhost, 0), 0);
+            server.createContext("/", StandInServer::handle);
+            server.start();
+            base = "http://localhost:" + server.getAddress().getPort();
+            System.setProperty(VOICEADS_URL, base + "/voiceads/request");
+        }
+        return base;
+    }
+
+    private static void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String answer;
+            if (path.equals("/voiceads/request")) {
+                String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8));
+                adRequests.add(request);
+                answer = voiceads(request);
+            } else {
+                String ping = exchange.getRequestURI().toString();
+                System.out.println("stand-in server got " + exchange.getRequestMethod() + " " + ping);
+                pings.add(ping);
+                answer = "ok";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A batch request gets batch_cnt native ads of the ad unit, any other a single ad. */
+    private static String voiceads(JSONObject request) throws Exception {
+        String unitId = request.optString("adunitid");
+        JSONObject unit = data("voiceads.json").optJSONObject(unitId);
+        JSONObject response = new JSONObject();
+        if (unit == null) {
+            return response.put("rc", 70404).put("info_en", "unknown ad unit " + unitId).toString();
+        }
+        response.put("rc", 70200).put("info_en", "success");
+        String track = base + "/voiceads/track?adunitid=" + unitId;
+        if (request.has("batch_cnt")) {
+            JSONArray ads = unit.getJSONArray("native");
+            JSONArray batch = new JSONArray();
+            int count = Integer.parseInt(request.getString("batch_cnt"));
+            for (int i = 0; i < count; i++) {
+                JSONObject ad = new JSONObject(ads.getJSONObject(i % ads.length()).toString().replace("{host}", base));
+                ad.put("impr_url", new JSONArray().put(track + "&event=impr&n=" + i));
+                ad.put("click_url", new JSONArray().put(track + "&event=click&n=" + i
+                        + "&dx=IT_CLK_PNT_DOWN_X&dy=IT_CLK_PNT_DOWN_Y&ux=IT_CLK_PNT_UP_X&uy=IT_CLK_PNT_UP_Y"));
+                batch.put(ad);
+            }
+            response.put("batch_cnt", count).put("batch_ma", batch);
+        }
+        return response.toString();
+    }
+
+    private static JSONObject data(String name) throws Exception {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
+            return new JSONObject(new String(read(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
