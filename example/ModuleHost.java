@@ -36,6 +36,9 @@ public class ModuleHost {
             "com.dorrobex.marketComment.MarketComment",
             "com.dorrobex.jike.APIModuleMain",
             "com.iflytek.voiceads.IFLYNativeAdJs",
+            "com.iflytek.voiceads.IFLYBannerAdJs",
+            "com.iflytek.voiceads.IFLYInterstitialAdJs",
+            "com.iflytek.voiceads.IFLYFullScreenAdJs",
     };
 
     private final Map<String, UZModule> modules = new HashMap<>();

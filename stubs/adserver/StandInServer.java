@@ -80,30 +80,35 @@ public class StandInServer {
         }
     }
 
-    /** A batch request gets batch_cnt native ads of the ad unit, any other a single ad. */
+    /** A batch request gets batch_cnt native ads of the ad unit, any other its one HTML ad. */
     private static String voiceads(JSONObject request) throws Exception {
         String unitId = request.optString("adunitid");
+        boolean batch = request.has("batch_cnt");
         JSONObject unit = data("voiceads.json").optJSONObject(unitId);
         JSONObject response = new JSONObject();
-        if (unit == null) {
+        if (unit == null || !unit.has(batch ? "native" : "html")) {
             return response.put("rc", 70404).put("info_en", "unknown ad unit " + unitId).toString();
         }
         response.put("rc", 70200).put("info_en", "success");
         String track = base + "/voiceads/track?adunitid=" + unitId;
-        if (request.has("batch_cnt")) {
+        if (batch) {
             JSONArray ads = unit.getJSONArray("native");
-            JSONArray batch = new JSONArray();
+            JSONArray ma = new JSONArray();
             int count = Integer.parseInt(request.getString("batch_cnt"));
             for (int i = 0; i < count; i++) {
                 JSONObject ad = new JSONObject(ads.getJSONObject(i % ads.length()).toString().replace("{host}", base));
                 ad.put("impr_url", new JSONArray().put(track + "&event=impr&n=" + i));
                 ad.put("click_url", new JSONArray().put(track + "&event=click&n=" + i
                         + "&dx=IT_CLK_PNT_DOWN_X&dy=IT_CLK_PNT_DOWN_Y&ux=IT_CLK_PNT_UP_X&uy=IT_CLK_PNT_UP_Y"));
-                batch.put(ad);
+                ma.put(ad);
             }
-            response.put("batch_cnt", count).put("batch_ma", batch);
+            return response.put("batch_cnt", count).put("batch_ma", ma).toString();
         }
-        return response.toString();
+        String html = unit.getString("html").replace("{host}", base);
+        return response.put("adtype", "redirect").put("mat", "html").put("ma_enc", "base64")
+                .put("ma", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)))
+                .put("impr_url", new JSONArray().put(track + "&event=impr"))
+                .put("click_url", new JSONArray().put(track + "&event=click")).toString();
     }
 
     private static JSONObject data(String name) throws Exception {
