@@ -20,7 +20,7 @@ final class BitmapLoadCallbackImpl implements BitmapFetcher.Callback {
         Message msg = this.loader.handler.obtainMessage(1, bitmap);
         this.loader.handler.sendMessage(msg);
         this.loader.bitmapCache.saveBitmap(bitmap);
-        AdLog.d("Ad_Android_SDK", "get image from network success!");
+        AdLog.debug("Ad_Android_SDK", "get image from network success!");
     }
 
     @Override
@@ -28,6 +28,6 @@ final class BitmapLoadCallbackImpl implements BitmapFetcher.Callback {
         // Failure posts what 1 with a null object, which the file cache ignores because saveBitmap
         // skips null.
         this.loader.handler.sendMessage(this.loader.handler.obtainMessage(1, null));
-        AdLog.d("Ad_Android_SDK", "get image from network failed!");
+        AdLog.debug("Ad_Android_SDK", "get image from network failed!");
     }
 }

@@ -56,8 +56,8 @@ public class VideoAdClickHandler {
                 AppDownloader downloader = AppDownloader.getInstance(context);
                 downloader.setAdSlot(adInfoProvider);
                 // context must be an Activity. Otherwise the cast fails and the catch logs it.
-                downloader.download((Activity) context, clickObj.toString());
-                AdLog.log(context, "Installation -- startRequest", Log.VERBOSE);
+                downloader.startDownload((Activity) context, clickObj.toString());
+                AdLog.trace(context, "Installation -- startRequest", Log.VERBOSE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,12 +90,12 @@ public class VideoAdClickHandler {
                     clickTrackUrls = new JSONArray(replace4);
                 }
 
-                TrackingUtils.track(null, clickTrackUrls);
+                TrackingUtils.report(null, clickTrackUrls);
             }catch (Exception e){
                 e.printStackTrace();
                 // If substitution or parsing fails, the original array with its placeholders
                 // intact is tracked.
-                TrackingUtils.track(null, clickInfo.clickTrackUrls);
+                TrackingUtils.report(null, clickInfo.clickTrackUrls);
             }
         }
     }
