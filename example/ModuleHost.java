@@ -35,6 +35,8 @@ public class ModuleHost {
     private static final String[] MODULES = {
             "com.dorrobex.marketComment.MarketComment",
             "com.dorrobex.jike.APIModuleMain",
+            "com.dorrobex.jike_ad_adview.Adview",
+            "com.dorrobex.jike_ad_adview.Adviewinst",
             "com.iflytek.voiceads.IFLYNativeAdJs",
             "com.iflytek.voiceads.IFLYBannerAdJs",
             "com.iflytek.voiceads.IFLYInterstitialAdJs",

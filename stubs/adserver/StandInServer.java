@@ -26,6 +26,7 @@ public class StandInServer {
 
     /** The settings that point the SDKs at this server. */
     public static final String VOICEADS_URL = "voiceads.request_url";
+    public static final String GALRIBEX_SERVER = "galribex.server";
 
     /** Every ping received, as its path and query. */
     public static final List<String> pings = Collections.synchronizedList(new ArrayList<>());
@@ -45,6 +46,7 @@ public class StandInServer {
             server.start();
             base = "http://localhost:" + server.getAddress().getPort();
             System.setProperty(VOICEADS_URL, base + "/voiceads/request");
+            System.setProperty(GALRIBEX_SERVER, base);
         }
         return base;
     }
@@ -58,6 +60,8 @@ public class StandInServer {
                 JSONObject request = new JSONObject(new String(Base64.getDecoder().decode(body), StandardCharsets.UTF_8));
                 adRequests.add(request);
                 answer = voiceads(request);
+            } else if (path.startsWith("/agent/config/")) {
+                answer = galribexConfig(exchange.getRequestURI().getQuery());
             } else {
                 String ping = exchange.getRequestURI().toString();
                 System.out.println("stand-in server got " + exchange.getRequestMethod() + " " + ping);
@@ -109,6 +113,22 @@ public class StandInServer {
                 .put("ma", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)))
                 .put("impr_url", new JSONArray().put(track + "&event=impr"))
                 .put("click_url", new JSONArray().put(track + "&event=click")).toString();
+    }
+
+    /** The configurations of the requested keys that the data file knows, {"result":0} for none. */
+    private static String galribexConfig(String query) throws Exception {
+        JSONObject configs = data("galribex.json");
+        JSONObject answer = new JSONObject();
+        for (String param : query.split("&")) {
+            if (param.startsWith("keys=")) {
+                for (String key : param.substring(5).split(",")) {
+                    if (configs.has(key)) {
+                        answer.put(key, new JSONObject(configs.getJSONObject(key).toString().replace("{host}", base)));
+                    }
+                }
+            }
+        }
+        return answer.length() == 0 ? "{\"result\":0}" : answer.toString();
     }
 
     private static JSONObject data(String name) throws Exception {

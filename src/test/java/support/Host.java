@@ -4,11 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.galribex.ConfigReportManager;
+import com.galribex.manager.AdViewBannerManager;
+import com.galribex.manager.AdViewInstlManager;
+import com.galribex.manager.AdViewSpreadManager;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +44,18 @@ public class Host {
 
     public UZModuleContext call() throws Exception {
         return call("{}");
+    }
+
+    /** Lets go of the ad SDK's singletons, and stops the config thread, before each test. */
+    public static void resetAdSdk() {
+        ConfigReportManager old = ReflectionHelpers.getStaticField(ConfigReportManager.class, "mInstance");
+        if (old != null) {
+            old.getScheduler().shutdownNow();
+        }
+        ReflectionHelpers.setStaticField(ConfigReportManager.class, "mInstance", null);
+        for (Class<?> manager : new Class<?>[]{AdViewBannerManager.class, AdViewInstlManager.class, AdViewSpreadManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
+        }
     }
 
     /** Runs the main looper, its clock going with the wall clock, until the condition holds. */

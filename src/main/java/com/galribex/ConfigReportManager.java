@@ -684,7 +684,7 @@ public class ConfigReportManager {
                 if (suffix.equals("_banner")) {
                     JSONObject json = new JSONObject();
                     for (String singleKey : keys) {
-                        String temp = configReportManager.get().loadLocalConfig(configReportManager.get().context, singleKey, "");
+                        String temp = configReportManager.get().loadLocalConfig(configReportManager.get().context, singleKey, suffix);
                         if (!TextUtils.isEmpty(temp)) {
                             try {
                                 json.put(singleKey, new JSONObject(temp));
