@@ -90,10 +90,10 @@ public class AdviewTest {
         assertEquals(key, started.intent.getStringExtra("key"));
         Activity splash = Robolectric.buildActivity(SplashAdView.class, started.intent).setup().get();
         if (tap) {
-            Host.await(() -> ((ViewGroup) splash.findViewById(
-                    splash.getResources().getIdentifier("spreadlayout", "id", splash.getPackageName()))).getChildCount() > 0);
-            ((ViewGroup) splash.findViewById(splash.getResources().getIdentifier("spreadlayout", "id",
-                    splash.getPackageName()))).getChildAt(0).performClick();
+            ViewGroup container = splash.findViewById(
+                    splash.getResources().getIdentifier("spreadlayout", "id", splash.getPackageName()));
+            Host.await(() -> container.getChildCount() > 0);
+            container.getChildAt(0).performClick();
         }
         for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
