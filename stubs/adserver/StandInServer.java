@@ -6,6 +6,7 @@
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -34,6 +35,9 @@ public class StandInServer {
     /** Every ad request received, decoded. */
     public static final List<JSONObject> adRequests = Collections.synchronizedList(new ArrayList<>());
 
+    /** The click point placeholders that the SDK fills in a click URL. */
+    private static final String CLICK_POINT = "&dx=IT_CLK_PNT_DOWN_X&dy=IT_CLK_PNT_DOWN_Y&ux=IT_CLK_PNT_UP_X&uy=IT_CLK_PNT_UP_Y";
+
     private static HttpServer server;
     private static String base;
 
@@ -42,7 +46,12 @@ public class StandInServer {
         if (server == null) {
             InetAddress localhost = InetAddress.getByName("localhost");
             server = HttpServer.create(new InetSocketAddress(localhost, 0), 0);
-            server.createContext("/", StandInServer::handle);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) {
+                    StandInServer.handle(exchange);
+                }
+            });
             server.start();
             base = "http://localhost:" + server.getAddress().getPort();
             System.setProperty(VOICEADS_URL, base + "/voiceads/request");
@@ -102,8 +111,7 @@ public class StandInServer {
             for (int i = 0; i < count; i++) {
                 JSONObject ad = new JSONObject(ads.getJSONObject(i % ads.length()).toString().replace("{host}", base));
                 ad.put("impr_url", new JSONArray().put(track + "&event=impr&n=" + i));
-                ad.put("click_url", new JSONArray().put(track + "&event=click&n=" + i
-                        + "&dx=IT_CLK_PNT_DOWN_X&dy=IT_CLK_PNT_DOWN_Y&ux=IT_CLK_PNT_UP_X&uy=IT_CLK_PNT_UP_Y"));
+                ad.put("click_url", new JSONArray().put(track + "&event=click&n=" + i + CLICK_POINT));
                 ma.put(ad);
             }
             return response.put("batch_cnt", count).put("batch_ma", ma).toString();
@@ -112,7 +120,7 @@ public class StandInServer {
         return response.put("adtype", "redirect").put("mat", "html").put("ma_enc", "base64")
                 .put("ma", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)))
                 .put("impr_url", new JSONArray().put(track + "&event=impr"))
-                .put("click_url", new JSONArray().put(track + "&event=click")).toString();
+                .put("click_url", new JSONArray().put(track + "&event=click" + CLICK_POINT)).toString();
     }
 
     /** The configurations of the requested keys that the data file knows, {"result":0} for none. */

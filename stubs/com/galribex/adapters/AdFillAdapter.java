@@ -6,6 +6,7 @@
 package com.galribex.adapters;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -20,14 +21,24 @@ import com.galribex.util.obj.Extra;
 public class AdFillAdapter extends AdViewAdapter {
     private FrameLayout ad;
     private Dialog dialog;
-    private final Runnable end = this::onAdClosed;
+    private final Runnable end = new Runnable() {
+        @Override
+        public void run() {
+            onAdClosed();
+        }
+    };
 
     @Override
     public void handle() {
         Extra extra = adRation.getExtra();
         ad = new FrameLayout(context);
         ad.setBackgroundColor(Color.argb(extra.bgAlpha, extra.bgRed, extra.bgGreen, extra.bgBlue));
-        ad.setOnClickListener(v -> onAdClicked());
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAdClicked();
+            }
+        });
         TextView word = new TextView(context);
         word.setText("AdFill");
         word.setTextColor(Color.argb(extra.fgAlpha, extra.fgRed, extra.fgGreen, extra.fgBlue));
@@ -35,11 +46,14 @@ public class AdFillAdapter extends AdViewAdapter {
         ad.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Button close = new Button(context);
         close.setText("Close");
-        close.setOnClickListener(v -> {
-            if (dialog != null) {
-                dialog.dismiss();
-            } else {
-                onAdClosed();
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                } else {
+                    onAdClosed();
+                }
             }
         });
         ad.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -62,7 +76,12 @@ public class AdFillAdapter extends AdViewAdapter {
         dialog = new Dialog(context);
         dialog.setContentView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (250 * context.getResources().getDisplayMetrics().density)));
-        dialog.setOnDismissListener(d -> onAdClosed());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                onAdClosed();
+            }
+        });
         dialog.show();
         onAdDisplayed();
     }

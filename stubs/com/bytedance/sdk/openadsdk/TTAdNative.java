@@ -25,12 +25,15 @@ public class TTAdNative {
         void onInteractionAdLoad(TTInteractionAd ad);
     }
 
-    public void loadInteractionAd(AdSlot slot, InteractionAdListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(slot.codeId)) {
-                listener.onError(40006, "empty app id or code id");
-            } else {
-                listener.onInteractionAdLoad(new TTInteractionAd(slot, DOWNLOAD));
+    public void loadInteractionAd(final AdSlot slot, final InteractionAdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(slot.codeId)) {
+                    listener.onError(40006, "empty app id or code id");
+                } else {
+                    listener.onInteractionAdLoad(new TTInteractionAd(slot, DOWNLOAD));
+                }
             }
         });
     }

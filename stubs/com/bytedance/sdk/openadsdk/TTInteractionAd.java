@@ -6,8 +6,10 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -50,15 +52,23 @@ public class TTInteractionAd {
         ad.setGravity(Gravity.CENTER);
         ad.setBackgroundColor(Color.rgb(255, 193, 7));
         ad.setTextColor(Color.BLACK);
-        ad.setOnClickListener(v -> {
-            listener.onAdClicked();
-            if (interactionType == TTAdNative.DOWNLOAD && downloadListener != null) {
-                downloadListener.onIdle();
+        ad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAdClicked();
+                if (interactionType == TTAdNative.DOWNLOAD && downloadListener != null) {
+                    downloadListener.onIdle();
+                }
             }
         });
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(ad, new ViewGroup.LayoutParams(slot.width, slot.height));
-        dialog.setOnDismissListener(d -> listener.onAdDismiss());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                listener.onAdDismiss();
+            }
+        });
         dialog.show();
         listener.onAdShow();
     }

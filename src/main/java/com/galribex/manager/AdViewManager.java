@@ -50,18 +50,24 @@ public abstract class AdViewManager implements ConfigInterface, AdViewAdapter.Ca
 
     /** Requests an ad for the key, once its configuration is here; the answer comes later. */
     protected void request(final String key, final Context adContext, final ViewGroup container) {
-        Runnable start = () -> {
-            clean(key);
-            walks.put(key, new Walk(configs.get(key).getRation().iterator(), adContext, container));
-            next(key);
+        final Runnable start = new Runnable() {
+            @Override
+            public void run() {
+                clean(key);
+                walks.put(key, new Walk(configs.get(key).getRation().iterator(), adContext, container));
+                next(key);
+            }
         };
-        main.post(() -> {
-            if (configs.containsKey(key)) {
-                start.run();
-            } else if (configFailed) {
-                failed(key);
-            } else {
-                waiting.put(key, start);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (configs.containsKey(key)) {
+                    start.run();
+                } else if (configFailed) {
+                    failed(key);
+                } else {
+                    waiting.put(key, start);
+                }
             }
         });
     }
@@ -117,18 +123,21 @@ public abstract class AdViewManager implements ConfigInterface, AdViewAdapter.Ca
         walks.clear();
     }
 
-    private void arrived(List<AdRation> adRations) {
-        main.post(() -> {
-            for (AdRation adRation : adRations) {
-                String key = adRation.getKey().substring(0, adRation.getKey().length() - suffix.length());
-                if (!configs.containsKey(key) && !adRation.getRation().isEmpty()) {
-                    Ration first = adRation.getRation().get(0);
-                    ConfigReportManager.getInstance(context).reportAppStart(first.startReportUrl, first);
-                }
-                configs.put(key, adRation);
-                Runnable request = waiting.remove(key);
-                if (request != null) {
-                    request.run();
+    private void arrived(final List<AdRation> adRations) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AdRation adRation : adRations) {
+                    String key = adRation.getKey().substring(0, adRation.getKey().length() - suffix.length());
+                    if (!configs.containsKey(key) && !adRation.getRation().isEmpty()) {
+                        Ration first = adRation.getRation().get(0);
+                        ConfigReportManager.getInstance(context).reportAppStart(first.startReportUrl, first);
+                    }
+                    configs.put(key, adRation);
+                    Runnable request = waiting.remove(key);
+                    if (request != null) {
+                        request.run();
+                    }
                 }
             }
         });
@@ -146,11 +155,14 @@ public abstract class AdViewManager implements ConfigInterface, AdViewAdapter.Ca
 
     @Override
     public void onConfigLoadedFialed(String reason) {
-        main.post(() -> {
-            configFailed = true;
-            for (String key : waiting.keySet().toArray(new String[0])) {
-                waiting.remove(key);
-                failed(key);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                configFailed = true;
+                for (String key : waiting.keySet().toArray(new String[0])) {
+                    waiting.remove(key);
+                    failed(key);
+                }
             }
         });
     }

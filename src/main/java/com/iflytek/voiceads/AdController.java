@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.iflytek.voiceads.listener.WebViewListener;
@@ -21,6 +22,7 @@ import com.iflytek.voiceads.util.CodecUtil;
 import com.iflytek.voiceads.util.TrackingUtils;
 import com.iflytek.voiceads.web.AdWebViewClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,8 @@ class AdController implements HttpRequest.ResponseListener, WebViewListener {
     private final AdWebViewClient client;
     private final Handler main = new Handler(Looper.getMainLooper());
     private IFLYAdListener listener;
+    /** Set once an ad has been received: until then there is nothing to show. */
+    boolean received;
 
     @SuppressLint("ClickableViewAccessibility")
     AdController(Context context, AdType adType, String adUnitId) {
@@ -46,17 +50,20 @@ class AdController implements HttpRequest.ResponseListener, WebViewListener {
         client = new AdWebViewClient(this);
         webView = new WebView(context);
         webView.setWebViewClient(client);
-        webView.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                adSlot.setParam("ACTION_DOWN_X", event.getX() + "");
-                adSlot.setParam("ACTION_DOWN_Y", event.getY() + "");
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                adSlot.setParam("ACTION_UP_X", event.getX() + "");
-                adSlot.setParam("ACTION_UP_Y", event.getY() + "");
+        webView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    adSlot.setParam("ACTION_DOWN_X", event.getX() + "");
+                    adSlot.setParam("ACTION_DOWN_Y", event.getY() + "");
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    adSlot.setParam("ACTION_UP_X", event.getX() + "");
+                    adSlot.setParam("ACTION_UP_Y", event.getY() + "");
+                }
+                // a touch on the ad lets its next navigation count as a click
+                client.setClickEnabled(true);
+                return false;
             }
-            // a touch on the ad lets its next navigation count as a click
-            client.setClickEnabled(true);
-            return false;
         });
     }
 
@@ -112,9 +119,14 @@ class AdController implements HttpRequest.ResponseListener, WebViewListener {
     }
 
     @Override
-    public void onFailure(Exception e, int errorCode) {
+    public void onFailure(Exception e, final int errorCode) {
         AdLog.error("Ad_Android_SDK", "ad failed: " + errorCode);
-        main.post(() -> listener.onAdFailed(new AdError(errorCode)));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdFailed(new AdError(errorCode));
+            }
+        });
     }
 
     @Override
@@ -129,9 +141,13 @@ class AdController implements HttpRequest.ResponseListener, WebViewListener {
             onFailure(null, response.resultCode);
             return;
         }
-        main.post(() -> {
-            webView.loadDataWithBaseURL(null, response.materialContent, "text/html", "utf-8", null);
-            listener.onAdReceive();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadDataWithBaseURL(null, response.materialContent, "text/html", "utf-8", null);
+                received = true;
+                listener.onAdReceive();
+            }
         });
     }
 
@@ -153,7 +169,18 @@ class AdController implements HttpRequest.ResponseListener, WebViewListener {
     @Override
     public void onClickUrl(WebView view, String url) {
         ClickHandler.handleClick(context, null, url, adSlot, response.sessionId);
-        TrackingUtils.report(null, response.clickUrls);
+        JSONArray clickUrls = response.clickUrls;
+        try {
+            // the click point placeholders take the touch points recorded in the slot
+            clickUrls = new JSONArray(clickUrls.toString()
+                    .replace("IT_CLK_PNT_DOWN_X", adSlot.getParam("ACTION_DOWN_X"))
+                    .replace("IT_CLK_PNT_DOWN_Y", adSlot.getParam("ACTION_DOWN_Y"))
+                    .replace("IT_CLK_PNT_UP_X", adSlot.getParam("ACTION_UP_X"))
+                    .replace("IT_CLK_PNT_UP_Y", adSlot.getParam("ACTION_UP_Y")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        TrackingUtils.report(null, clickUrls);
         listener.onAdClick();
     }
 }

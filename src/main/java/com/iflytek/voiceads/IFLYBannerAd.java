@@ -33,6 +33,9 @@ public class IFLYBannerAd extends RelativeLayout {
     }
 
     public void showAd() {
+        if (!controller.received) {
+            return;
+        }
         if (controller.webView.getParent() == null) {
             int width = getResources().getDisplayMetrics().widthPixels;
             addView(controller.webView, new LayoutParams(LayoutParams.MATCH_PARENT,

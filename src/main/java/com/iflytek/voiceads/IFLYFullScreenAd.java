@@ -2,6 +2,7 @@ package com.iflytek.voiceads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 
 import com.iflytek.voiceads.util.AdConstants.AdType;
@@ -33,16 +34,26 @@ public class IFLYFullScreenAd {
     }
 
     public void showAd() {
+        if (!controller.received) {
+            return;
+        }
         final Dialog dialog = new Dialog(controller.context, android.R.style.Theme_NoTitleBar_Fullscreen);
         dialog.setContentView(controller.webView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        dialog.setOnDismissListener(d -> {
-            ((ViewGroup) controller.webView.getParent()).removeView(controller.webView);
-            controller.closed();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                ((ViewGroup) controller.webView.getParent()).removeView(controller.webView);
+                controller.closed();
+            }
         });
         dialog.show();
         controller.shown();
-        controller.webView.postDelayed(dialog::dismiss,
-                Long.parseLong(controller.adSlot.getParam("show_time_fullscreen")));
+        controller.webView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        }, Long.parseLong(controller.adSlot.getParam("show_time_fullscreen")));
     }
 }

@@ -2,7 +2,9 @@ package com.iflytek.voiceads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -36,20 +38,31 @@ public class IFLYInterstitialAd {
     }
 
     public void showAd() {
+        if (!controller.received) {
+            return;
+        }
         Context context = controller.context;
         final Dialog dialog = new Dialog(context);
-        FrameLayout frame = new FrameLayout(context);
+        final FrameLayout frame = new FrameLayout(context);
         frame.addView(controller.webView, new FrameLayout.LayoutParams(
                 controller.adSlot.getAdWidth(), controller.adSlot.getAdHeight()));
         Button close = new Button(context);
         close.setText("Close");
-        close.setOnClickListener(v -> dialog.dismiss());
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         frame.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         dialog.setContentView(frame);
-        dialog.setOnDismissListener(d -> {
-            frame.removeView(controller.webView);
-            controller.closed();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                frame.removeView(controller.webView);
+                controller.closed();
+            }
         });
         dialog.show();
         controller.shown();

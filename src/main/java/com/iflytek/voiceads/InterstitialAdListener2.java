@@ -1,10 +1,19 @@
 package com.iflytek.voiceads;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
 /**
  * The interstitial module's ad events, answered to its script.
  */
 class InterstitialAdListener2 extends ScriptAdListener {
+    private final IFLYInterstitialAdJs module;
+
     InterstitialAdListener2(IFLYInterstitialAdJs module) {
-        super(() -> module.moduleContext);
+        this.module = module;
+    }
+
+    @Override
+    UZModuleContext moduleContext() {
+        return module.moduleContext;
     }
 }

@@ -1,5 +1,7 @@
 package com.iflytek.voiceads;
 
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
 import org.json.JSONException;
 
 import java.util.List;
@@ -11,8 +13,12 @@ class NativeAdListener extends ScriptAdListener implements NativeAdCallback {
     private final IFLYNativeAdJs module;
 
     NativeAdListener(IFLYNativeAdJs module) {
-        super(() -> module.moduleContext);
         this.module = module;
+    }
+
+    @Override
+    UZModuleContext moduleContext() {
+        return module.moduleContext;
     }
 
     @Override

@@ -5,21 +5,17 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.function.Supplier;
-
 /**
  * Answers a module's script with each ad event, keyed by the event's name, through the context
  * the module stored last.
  */
-class ScriptAdListener implements IFLYAdListener {
-    private final Supplier<UZModuleContext> moduleContext;
+abstract class ScriptAdListener implements IFLYAdListener {
 
-    ScriptAdListener(Supplier<UZModuleContext> moduleContext) {
-        this.moduleContext = moduleContext;
-    }
+    /** The context the module stored last, null for none. */
+    abstract UZModuleContext moduleContext();
 
     void answer(String key, JSONObject ret, boolean success) {
-        UZModuleContext context = moduleContext.get();
+        UZModuleContext context = moduleContext();
         if (context == null) {
             return;
         }

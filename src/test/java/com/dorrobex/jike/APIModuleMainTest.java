@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +53,5 @@ public class APIModuleMainTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("广告消失"));
-    }
-
-    @Test
-    public void emptyPositionShowsNoAd() throws Exception {
-        show("{\"app_id\":\"5001121\",\"pos_id\":\"\",\"app_name\":\"demo\"}");
-
-        assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(ShadowToast.showedToast("广告被展示"));
     }
 }

@@ -2,7 +2,6 @@ package com.dorrobex.jike_ad_adview;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 

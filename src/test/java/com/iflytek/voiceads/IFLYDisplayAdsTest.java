@@ -49,6 +49,7 @@ public class IFLYDisplayAdsTest {
     /** A touch on the ad, then the navigation it starts in the ad's web view. */
     private void tap(WebView ad, String url) {
         ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 12, 14, 0));
         shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, url);
     }
 
@@ -72,7 +73,7 @@ public class IFLYDisplayAdsTest {
         assertEquals(CLICKED, host.answer(4));
         Intent browser = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("http://localhost/voiceads/landing/banner", browser.getDataString());
-        Host.await(() -> pinged("adunitid=banner-demo&event=click"));
+        Host.await(() -> pinged("adunitid=banner-demo&event=click&dx=10.0&dy=10.0&ux=12.0&uy=14.0"));
 
         module.jsmethod_destroy(host.call());
         assertNull(banner.getParent());
@@ -102,6 +103,16 @@ public class IFLYDisplayAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(CLOSED, host.answer(5));
+    }
+
+    @Test
+    public void showBeforeTheAdIsReceivedShowsNothing() throws Exception {
+        IFLYInterstitialAdJs module = new IFLYInterstitialAdJs(host.webView);
+        module.jsmethod_createInterstitialAd(host.call("{\"adid\":\"interstitial-demo\"}"));
+        module.jsmethod_showAd(host.call());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, host.answers.size());
     }
 
     @Test

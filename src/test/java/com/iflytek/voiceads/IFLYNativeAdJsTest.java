@@ -1,6 +1,10 @@
 package com.iflytek.voiceads;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -8,6 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.iflytek.voiceads.download.AppDownloader;
 
 import adserver.StandInServer;
 import support.Host;
@@ -25,6 +36,7 @@ public class IFLYNativeAdJsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(AppDownloader.class, "instance", null);
         StandInServer.start();
         host = new Host();
         module = new IFLYNativeAdJs(host.webView);
@@ -66,6 +78,40 @@ public class IFLYNativeAdJsTest {
         assertTrue(landing.getDataString().endsWith("/voiceads/landing/space-garden"));
         // the click point placeholders are filled with the slot's (unset) touch points
         Host.await(() -> pinged("event=click&n=0&dx=-999&dy=-999&ux=-999&uy=-999"));
+    }
+
+    @Test
+    public void tappedDownloadAdIsDownloadedAndHandedToTheInstaller() throws Exception {
+        load("download-demo");
+        module.jsmethod_onClicked(host.call());
+        Host.await(() -> pinged("adunitid=download-demo&event=installsucc"));
+        List<String> stages = new ArrayList<>();
+        synchronized (StandInServer.pings) {
+            for (String ping : StandInServer.pings) {
+                if (ping.contains("adunitid=download-demo&event=")) {
+                    stages.add(ping.substring(ping.lastIndexOf('=') + 1));
+                }
+            }
+        }
+        assertEquals(List.of("downstart", "downsucc", "installstart", "installsucc"), stages);
+        assertEquals(1, installer().getAllSessions().size());
+    }
+
+    @Test
+    public void cancelledDownloadAlertDownloadsNothing() throws Exception {
+        load("download-demo");
+        module.jsmethod_setParameter(host.call("{\"name\":\"download_alert\",\"value\":\"true\"}"));
+        module.jsmethod_onClicked(host.call());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
+        assertTrue(installer().getAllSessions().isEmpty());
+    }
+
+    private PackageInstaller installer() {
+        return host.activity.getPackageManager().getPackageInstaller();
     }
 
     @Test

@@ -31,21 +31,34 @@ public class BitmapFetcher {
 
     public void fetch() {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(5000);
-                conn.setReadTimeout(5000);
-                Bitmap bitmap;
-                try (InputStream in = conn.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    Bitmap bitmap;
+                    try (InputStream in = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                    if (bitmap == null) {
+                        throw new IOException("not an image: " + url);
+                    }
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onBitmapLoaded(bitmap);
+                        }
+                    });
+                } catch (Exception e) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onBitmapLoadFailed(e);
+                        }
+                    });
                 }
-                if (bitmap == null) {
-                    throw new IOException("not an image: " + url);
-                }
-                main.post(() -> callback.onBitmapLoaded(bitmap));
-            } catch (Exception e) {
-                main.post(() -> callback.onBitmapLoadFailed(e));
             }
         }).start();
     }

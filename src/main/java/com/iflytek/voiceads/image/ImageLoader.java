@@ -3,6 +3,7 @@ package com.iflytek.voiceads.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 /**
  * Loads an ad image from the memory cache, else the disk cache, else the network, and keeps what
@@ -28,7 +29,7 @@ public class ImageLoader {
         handler = new BitmapHandler(this, diskLooper());
     }
 
-    private static synchronized android.os.Looper diskLooper() {
+    private static synchronized Looper diskLooper() {
         if (diskThread == null) {
             diskThread = new HandlerThread("ad-image-cache");
             diskThread.start();

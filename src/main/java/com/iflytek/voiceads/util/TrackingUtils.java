@@ -14,17 +14,20 @@ public class TrackingUtils {
         if (urls == null) {
             return;
         }
-        new Thread(() -> {
-            for (int i = 0; i < urls.length(); i++) {
-                String url = urls.optString(i);
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(5000);
-                    conn.setReadTimeout(5000);
-                    AdLog.debug("Ad_Android_SDK", "track " + url + ": " + conn.getResponseCode());
-                    conn.disconnect();
-                } catch (Exception e) {
-                    AdLog.error("Ad_Android_SDK", "track failed: " + url);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < urls.length(); i++) {
+                    String url = urls.optString(i);
+                    try {
+                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn.setConnectTimeout(5000);
+                        conn.setReadTimeout(5000);
+                        AdLog.debug("Ad_Android_SDK", "track " + url + ": " + conn.getResponseCode());
+                        conn.disconnect();
+                    } catch (Exception e) {
+                        AdLog.error("Ad_Android_SDK", "track failed: " + url);
+                    }
                 }
             }
         }).start();

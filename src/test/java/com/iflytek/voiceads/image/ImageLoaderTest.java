@@ -29,6 +29,7 @@ import support.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,11 +75,12 @@ public class ImageLoaderTest {
     @Test
     public void loadsFromNetworkThenMemoryThenDisk() throws Exception {
         ImageLoader loader = new ImageLoader(context, config);
-        assertEquals(4, load(loader).getWidth());
+        Bitmap fetched = load(loader);
+        assertEquals(4, fetched.getWidth());
         assertEquals(1, requests.get());
         Host.await(() -> cached.length() > 0);
 
-        assertNotNull(load(loader));
+        assertSame(fetched, load(loader));
         assertNotNull(load(new ImageLoader(context, config)));
         assertEquals(1, requests.get());
     }

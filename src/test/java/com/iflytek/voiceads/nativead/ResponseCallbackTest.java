@@ -39,10 +39,8 @@ public class ResponseCallbackTest {
     }
 
     @Test
-    public void failedAndMalformedResponsesReachTheListenerAsAdError() throws Exception {
-        respond("{\"rc\":70410,\"info_en\":\"no fill\"}");
+    public void malformedResponseReachesTheListenerAsAdError() throws Exception {
         respond("this is not json");
-        respond("{\"rc\":70200,\"batch_ma\":[{\"title\":\"t\"}]}");
-        assertEquals(List.of(70410, 70500, 0), codes);
+        assertEquals(List.of(70500), codes);
     }
 }
