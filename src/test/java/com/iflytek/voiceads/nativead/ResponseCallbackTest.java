@@ -33,9 +33,8 @@ public class ResponseCallbackTest {
                 codes.add(error.getErrorCode());
             }
         });
-        int before = codes.size();
         request.responseListener.onSuccess(body.getBytes());
-        Host.await(() -> codes.size() > before);
+        Host.await(() -> !codes.isEmpty());
     }
 
     @Test
