@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -44,6 +45,8 @@ import org.json.JSONObject;
 public class ConfigReportManager {
 
     private ScheduledExecutorService scheduler;
+    /** The periodic refresh of each suffix and key list; touched on the scheduler thread only. */
+    private final HashMap<String, ScheduledFuture<?>> refreshes = new HashMap<>();
     private int mSimulator;
 
     private Context context;
@@ -536,9 +539,9 @@ public class ConfigReportManager {
             if (!extra.report.equals(Tools.SERVER_HOST))
                 Tools.setReportHeader(extra.report);
 
+            // A missing color object reads as an empty one, so its color is all zeros.
             json1 = jsonExtra.optJSONObject("background_color_rgb");
-            // A missing color object throws here, the exception is swallowed, and setExtra is
-            // never called. The caller still gets a partly filled Extra.
+            if (json1 == null) json1 = new JSONObject();
             extra.bgRed = json1.optInt("red");
             extra.bgGreen = json1.optInt("green");
             extra.bgBlue = json1.optInt("blue");
@@ -547,6 +550,7 @@ public class ConfigReportManager {
             extra.bgAlpha = json1.optInt("alpha") * 255;
 
             json2 = jsonExtra.optJSONObject("text_color_rgb");
+            if (json2 == null) json2 = new JSONObject();
             extra.fgRed = json2.optInt("red");
             extra.fgGreen = json2.optInt("green");
             extra.fgBlue = json2.optInt("blue");
@@ -702,10 +706,11 @@ public class ConfigReportManager {
             String url = String.format(urlMiddle, arrayToString(keys), configReportManager.get().appVersion,
                     configReportManager.get().mSimulator, configReportManager.get().mLocation ? "foreign" : "china",
                     Tools.currentSecond(), Tools.getField("com.kuaiyou.utils.AdViewUtils", "VERSION"));
-            // Every run adds one more task that refetches all keys every 10 minutes. Nothing here
-            // cancels earlier ones, so repeated getConfig calls stack up periodic fetches on the
-            // single scheduler thread.
-            configReportManager.get().scheduler.scheduleAtFixedRate(new ResopnseRunnable(this, url, suffix), 10, 10, TimeUnit.MINUTES);
+            // Refetches all keys every 10 minutes. It replaces the refresh that an earlier run for
+            // the same suffix and keys started, so repeated getConfig calls keep one of each.
+            ScheduledFuture<?> earlier = configReportManager.get().refreshes.put(suffix + arrayToString(keys),
+                    configReportManager.get().scheduler.scheduleAtFixedRate(new ResopnseRunnable(this, url, suffix), 10, 10, TimeUnit.MINUTES));
+            if (earlier != null) earlier.cancel(false);
             Tools.logInfo("FetchConfigRunnab le done");
         }
 
@@ -866,7 +871,7 @@ public class ConfigReportManager {
 
                 Class<?> clz = Class.forName("com.kuaiyou.utils.DeflateUtils");
                 Object DeflateUtils = clz.newInstance();
-                Method inflate = clz.getDeclaredMethod("inflate", String.class);
+                Method inflate = clz.getDeclaredMethod("inflate", byte[].class);
 
                 ByteArrayInputStream readIs = new ByteArrayInputStream((byte[]) inflate.invoke(DeflateUtils, (Object) in_b));
                 bufferedReader = new BufferedReader(new InputStreamReader(readIs, Charset.forName("UTF-8").name()));

@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import adserver.StandInServer;
 import support.Host;
@@ -102,6 +105,18 @@ public class ConfigReportManagerTest {
         cache("demo-key", config("", String.format(RATION, "cached", 997, 1)), 11 * 60 * 1000);
         assertEquals(List.of("internet demo-key_banner"), load(1, "demo-key"));
         assertEquals("fill-1", loaded.get(0).getRation().get(0).nid);
+    }
+
+    @Test
+    public void repeatedLoadsKeepOnePeriodicRefresh() throws Exception {
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+        ReflectionHelpers.setField(manager, "scheduler", scheduler);
+        load(1, "demo-key");
+        load(2, "demo-key");
+        // the one thread runs this once both loads are done
+        scheduler.submit(() -> { }).get();
+        assertEquals(1, scheduler.getQueue().stream().filter(task -> ((RunnableScheduledFuture<?>) task).isPeriodic()
+                && !((RunnableScheduledFuture<?>) task).isCancelled()).count());
     }
 
     @Test

@@ -16,6 +16,10 @@ public class UZResourcesIDFinder {
         return find(name, "layout");
     }
 
+    public static int getResAnimID(String name) {
+        return find(name, "anim");
+    }
+
     private static int find(String name, String type) {
         Context app = ActivityThread.currentApplication();
         return app == null ? 0 : app.getResources().getIdentifier(name, type, app.getPackageName());

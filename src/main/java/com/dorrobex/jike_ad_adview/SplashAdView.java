@@ -66,7 +66,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
             in.putExtra("result", ret.toString());
             setResult(RESULT_OK, in);
             finish();
-            overridePendingTransition(UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomout"));
+            overridePendingTransition(UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomout"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
             in.putExtra("result", ret.toString());
             setResult(RESULT_OK, in);
             finish();
-            overridePendingTransition(UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomout"));
+            overridePendingTransition(UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomout"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
             setResult(RESULT_OK, in);
             // setResult comes before finish so the result is attached when the activity closes.
             finish();
-            overridePendingTransition(UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomout"));
+            overridePendingTransition(UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomout"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
                 in.putExtra("result", ret.toString());
                 setResult(RESULT_OK, in);
                 finish();
-                overridePendingTransition(UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomout"));
+                overridePendingTransition(UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomin"), UZResourcesIDFinder.getResAnimID("mo_adview_anim_zoomout"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.dorrobex.marketComment;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,9 +29,14 @@ public class MarketComment extends UZModule {
 		String mAddress = "market://details?id=" + package_name;
 		Intent marketIntent = new Intent("android.intent.action.VIEW");
 		marketIntent.setData(Uri.parse(mAddress));
-		// Android throws ActivityNotFoundException when nothing handles the market URI, so the
-		// success callback below is then never sent.
-		startActivity(marketIntent);
+		// Android throws ActivityNotFoundException when nothing handles the market URI; the
+		// script then gets an error with status 0.
+		try {
+			startActivity(marketIntent);
+		} catch (ActivityNotFoundException e) {
+			failed(moduleContext, package_name);
+			return;
+		}
 
 		// 成功
 		JSONObject ret = new JSONObject();
@@ -58,9 +64,15 @@ public class MarketComment extends UZModule {
         ComponentName comp = new ComponentName(package_name, activity_name);
         mIntent.setComponent(comp);
         mIntent.setAction("android.intent.action.VIEW");
-        // The target activity must be exported, or Android refuses the launch with an exception
-        // before the callback.
-        startActivity(mIntent);
+        mIntent.setData(Uri.parse(url));
+        // The target activity must exist and be exported, or Android refuses the launch with an
+        // exception; the script then gets an error with status 0.
+        try {
+            startActivity(mIntent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            failed(moduleContext, url);
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(title).setMessage(msg)
@@ -87,5 +99,17 @@ public class MarketComment extends UZModule {
 
 	// 通知弹窗
 	private AlertDialog.Builder mAlert;
+
+	/** Answers a call whose activity could not be started: status 0, echoing the same value. */
+	private void failed(UZModuleContext moduleContext, String msg) {
+		JSONObject ret = new JSONObject();
+		try {
+			ret.put("status", 0);
+			ret.put("msg", msg);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		moduleContext.error(ret, null, true);
+	}
 
 }

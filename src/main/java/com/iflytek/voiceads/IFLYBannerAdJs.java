@@ -6,6 +6,8 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,6 +27,8 @@ public class IFLYBannerAdJs extends UZModule {
         // A missing "adid" yields an empty string from optString rather than null.
         String apid = uZModuleContext.optString("adid");
         this.moduleContext = uZModuleContext;
+        // A banner made earlier is taken out of the window and destroyed first.
+        jsmethod_destroy(uZModuleContext);
         this.bannerAd = IFLYBannerAd.createBannerAd(getContext(), apid);
         JSONObject ret = new JSONObject();
         try {
@@ -53,12 +57,11 @@ public class IFLYBannerAdJs extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // This method never stores its own context, so the error goes to whichever call last
-            // stored one, and nothing is reported if none has.
+            // With no banner, this call's own context gets the error.
+            this.moduleContext = uZModuleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
-                // Clearing the context means a second failing showAd before another call reports
-                // nothing.
+                // Dropped after use, as this call has had its answer.
                 this.moduleContext = null;
                 return;
             }
@@ -68,13 +71,14 @@ public class IFLYBannerAdJs extends UZModule {
     }
 
     /**
-     * Removes the view from the window before destroying the ad. The field is left set, so later
-     * calls still reach the destroyed instance.
+     * Removes the view from the window before destroying the ad, then drops the ad, so later
+     * calls answer as before a create.
      */
     public void jsmethod_destroy(UZModuleContext uZModuleContext) {
         if (this.bannerAd != null) {
             removeViewFromCurWindow(this.bannerAd);
             this.bannerAd.destroy();
+            this.bannerAd = null;
         }
     }
 
@@ -98,8 +102,8 @@ public class IFLYBannerAdJs extends UZModule {
             y = uZModuleContext.optString("y");
             w = uZModuleContext.optString("w");
             // Coordinates may arrive as decimal strings. Parsing as float and then truncating
-            // turns "12.7" into 12. An empty or non-numeric value throws and is swallowed below,
-            // so nothing is inserted or loaded.
+            // turns "12.7" into 12. An empty or non-numeric value throws, so nothing is inserted or
+            // loaded and the script gets an error.
             int intX = (int) Float.parseFloat(x);
             int intY = (int) Float.parseFloat(y);
             int intW = (int) Float.parseFloat(w);
@@ -114,6 +118,7 @@ public class IFLYBannerAdJs extends UZModule {
             this.bannerAd.loadAd(this.adListener);
         } catch (Exception e2) {
             e2.printStackTrace();
+            this.moduleContext.error(new JSONObject(Collections.singletonMap("key", "error")), null, false);
         }
     }
 
@@ -141,6 +146,7 @@ public class IFLYBannerAdJs extends UZModule {
 
     @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
     protected void onClean() {
+        jsmethod_destroy(null);
         super.onClean();
     }
 }

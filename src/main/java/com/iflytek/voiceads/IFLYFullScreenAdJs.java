@@ -50,11 +50,11 @@ public class IFLYFullScreenAdJs extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The context may belong to an earlier call or be null. In that case the failure is
-            // dropped silently.
+            // With no ad, this call's own context gets the error.
+            this.moduleContext = uZModuleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
-                // Cleared so the same stale context is not reported to twice.
+                // Cleared so the same context is not answered twice.
                 this.moduleContext = null;
                 return;
             }

@@ -49,8 +49,8 @@ public class IFLYInterstitialAdJs extends UZModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Reports to whichever context was stored last, if any, because showAd never stores
-            // its own.
+            // With no ad, this call's own context gets the error.
+            this.moduleContext = uZModuleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
                 // Dropped after use so a repeated failure is not sent to an old callback.

@@ -65,9 +65,7 @@ public class IFLYNativeAdJs extends UZModule {
             return;
         }
         try {
-            // The key reads "onAdExposured" even though this call reports a click, so scripts
-            // cannot tell the two results apart by key.
-            ret.put("key", "onAdExposured");
+            ret.put("key", "onAdClicked");
             ret.put("result", this.adInfo.trackClick(this.webView));
         } catch (JSONException e2) {
             e2.printStackTrace();

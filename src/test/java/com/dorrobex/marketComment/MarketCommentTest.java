@@ -24,7 +24,7 @@ public class MarketCommentTest {
 
     private Activity activity;
     private MarketComment module;
-    private final List<JSONObject> answers = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -33,10 +33,8 @@ public class MarketCommentTest {
     }
 
     private UZModuleContext call(String params) throws Exception {
-        return new UZModuleContext(new JSONObject(params), (success, ret, err) -> {
-            assertEquals(true, success);
-            answers.add(ret);
-        });
+        return new UZModuleContext(new JSONObject(params),
+                (success, ret, err) -> answers.add((success ? "success " : "error ") + ret));
     }
 
     @Test
@@ -46,7 +44,7 @@ public class MarketCommentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.example.app", started.getDataString());
-        assertEquals("{\"status\":1,\"msg\":\"com.example.app\"}", answers.get(0).toString());
+        assertEquals("success {\"status\":1,\"msg\":\"com.example.app\"}", answers.get(0));
     }
 
     @Test
@@ -58,6 +56,17 @@ public class MarketCommentTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("com.example.app", started.getComponent().getPackageName());
         assertEquals("com.example.app.Main", started.getComponent().getClassName());
-        assertEquals("{\"status\":1,\"msg\":\"https:\\/\\/example.com\\/a\"}", answers.get(0).toString());
+        assertEquals("https://example.com/a", started.getDataString());
+        assertEquals("success {\"status\":1,\"msg\":\"https:\\/\\/example.com\\/a\"}", answers.get(0));
+    }
+
+    @Test
+    public void activityThatCannotStartAnswersAnError() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        module.jsmethod_gotoSelect(call("{\"package_name\":\"com.example.app\"}"));
+        module.jsmethod_openUrl(call("{\"url\":\"https://example.com/a\"}"));
+
+        assertEquals(List.of("error {\"status\":0,\"msg\":\"com.example.app\"}",
+                "error {\"status\":0,\"msg\":\"https:\\/\\/example.com\\/a\"}"), answers);
     }
 }

@@ -1,9 +1,11 @@
 package com.iflytek.voiceads;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -72,7 +74,7 @@ public class IFLYNativeAdJsTest {
         Host.await(() -> pinged("adunitid=native-demo&event=impr&n=0"));
 
         module.jsmethod_onClicked(host.call());
-        assertEquals("success {\"key\":\"onAdExposured\",\"result\":true}", host.answer(4));
+        assertEquals("success {\"key\":\"onAdClicked\",\"result\":true}", host.answer(4));
         Intent landing = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertTrue(landing.getDataString().endsWith("/voiceads/landing/space-garden"));
@@ -134,12 +136,36 @@ public class IFLYNativeAdJsTest {
     }
 
     @Test
+    public void loadWithoutAppidFails() throws Exception {
+        module.jsmethod_createNativeAd(host.call("{\"adid\":\"native-demo\"}"));
+        module.jsmethod_loadAd(host.call());
+        assertEquals("error {\"code\":71005,\"key\":\"onAdFailed\"}", host.answer(2));
+    }
+
+    @Test
+    public void offlineLoadFailsAndSendsNoRequest() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        module.jsmethod_createNativeAd(host.call("{\"adid\":\"native-demo\"}"));
+        module.jsmethod_setParameter(host.call("{\"name\":\"appid\",\"value\":\"offline-app\"}"));
+        module.jsmethod_loadAd(host.call());
+        assertEquals("error {\"code\":71003,\"key\":\"onAdFailed\"}", host.answer(2));
+        // a request would be answered well within a second
+        long end = System.currentTimeMillis() + 1000;
+        Host.await(() -> System.currentTimeMillis() > end);
+        assertEquals(2, host.answers.size());
+        synchronized (StandInServer.adRequests) {
+            assertTrue(StandInServer.adRequests.stream().noneMatch(r -> "offline-app".equals(r.optString("appid"))));
+        }
+    }
+
+    @Test
     public void hiddenViewIsNotExposedAndItsClickIsNotTracked() throws Exception {
         load("native-demo");
         host.webView.setVisibility(View.GONE);
         module.jsmethod_onExposured(host.call());
         assertEquals("success {\"key\":\"onAdExposured\",\"result\":false}", host.answer(3));
         module.jsmethod_onClicked(host.call());
-        assertEquals("success {\"key\":\"onAdExposured\",\"result\":false}", host.answer(4));
+        assertEquals("success {\"key\":\"onAdClicked\",\"result\":false}", host.answer(4));
     }
 }

@@ -154,9 +154,8 @@ public class ImageFileCache {
 
     public Bitmap loadBitmap(String url) {
         File file;
-        // Unlike resolveCacheDir, this has no internal fallback, so an unmounted external cache
-        // yields a path starting with "null".
-        String basePath = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE ? getExternalCachePath() : getInternalCachePath();
+        // Falls back to internal storage as resolveCacheDir does, so it reads where saveBitmap wrote.
+        String basePath = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath()) ? getExternalCachePath() : getInternalCachePath();
         String cacheDir = this.cacheConfig.getDirName();
         if (TextUtils.isEmpty(cacheDir)) {
             cacheDir = this.cacheConfig.getDefaultDirName();
@@ -200,17 +199,17 @@ public class ImageFileCache {
             File myCaptureFile = new File(dirPath + File.separator + tempFile);
             try {
                 myCaptureFile.createNewFile();
-                OutputStream fos = new FileOutputStream(myCaptureFile);
-                // The format is chosen by a substring of the URL. Other URLs create an empty file,
-                // which loadBitmap later fails to decode and deletes.
-                if (this.cacheConfig.getUrl().contains("png")) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } else if (this.cacheConfig.getUrl().contains("jpg")) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // The stream is closed even when compress or flush throws.
+                try (OutputStream fos = new FileOutputStream(myCaptureFile)) {
+                    // The format is chosen by a substring of the URL, in any case: PNG keeps a png's
+                    // transparency, and every other image is stored as JPEG.
+                    if (this.cacheConfig.getUrl().toLowerCase().contains("png")) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } else {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                // A throw during compress skips close and leaves the stream open.
-                fos.close();
             } catch (FileNotFoundException e) {
                 AdLog.error("ImageFileCache", "FileNotFoundException");
             } catch (IOException e2) {

@@ -95,6 +95,7 @@ public class NativeAdRequest {
         Context context = this.context;
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener.onAdFailed(new AdError(71003));
+            return;
         }
         String adunitid = adSlot.getAdUnitId();
         AdType adType = AdType.NATIVE;
@@ -104,7 +105,8 @@ public class NativeAdRequest {
             baseParams = ContextHelper.buildBaseParams(context);
         }
         try {
-            JSONObject j = fillParams(baseParams);
+            // Each request fills its own copy, so requests on other threads keep their own values.
+            JSONObject j = fillParams(new JSONObject(baseParams.toString()));
             j.put("batch_cnt", val + "");
             AdLog.verbose("Ad_Android_SDK", "send:" + j.toString());
             String event = j.toString();
@@ -117,7 +119,10 @@ public class NativeAdRequest {
             httpRequest.setRequestType(1);
             httpRequest.setData(ApiUrls.REQUEST_URL, (String)null, data);
             httpRequest.send(responseListener);
+        } catch (AdError e) {
+            dispatcher.dispatch(1, e);
         } catch (Exception e) {
+            dispatcher.dispatch(1, new AdError(71003));
         }
     }
 }

@@ -71,8 +71,8 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         boolean isAvailable = false;
-        // Either permission alone passes this check, even though the warning names both.
-        boolean hasRequiredPermissions = PermissionUtils.hasPermission(context, Manifest.permission.INTERNET) ||
+        // Both permissions are needed: reading the active network needs ACCESS_NETWORK_STATE.
+        boolean hasRequiredPermissions = PermissionUtils.hasPermission(context, Manifest.permission.INTERNET) &&
                 PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
         if (!hasRequiredPermissions) {
 

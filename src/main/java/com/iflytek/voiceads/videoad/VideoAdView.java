@@ -31,7 +31,9 @@ public class VideoAdView extends RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(videoView, params);
+        if (videoView != null) {
+            addView(videoView, params);
+        }
     }
 
     private void addControllerView() {

@@ -29,6 +29,7 @@ import support.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +98,16 @@ public class ImageLoaderTest {
         Host.await(() -> result.get() != null);
         assertEquals(1, requests.get());
         Host.await(cached::exists);
+    }
+
+    @Test
+    public void imagesOfOtherNamesAreCachedToo() {
+        for (String url : new String[]{"http://localhost/img/photo.jpeg", "http://localhost/img/photo.webp", "http://localhost/img/ICON.PNG"}) {
+            config.setUrl(url);
+            ImageFileCache cache = new ImageFileCache(context, config);
+            assertNull(cache.loadBitmap(url));
+            cache.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            assertNotNull(url, cache.loadBitmap(url));
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.iflytek.voiceads.util;
 
+import android.Manifest;
+import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -7,9 +9,12 @@ import android.telephony.TelephonyManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,15 @@ public class NetworkUtilsTest {
         assertEquals("3g", NetworkUtils.getNetworkGeneration(null, mobile(TelephonyManager.NETWORK_TYPE_HSPAP, "cmnet")));
         assertEquals("4g", NetworkUtils.getNetworkGeneration(null, mobile(TelephonyManager.NETWORK_TYPE_LTE, "cmnet")));
         assertEquals("", NetworkUtils.getNetworkGeneration(null, mobile(TelephonyManager.NETWORK_TYPE_NR, "cmnet")));
+    }
+
+    @Test
+    public void networkNeedsBothPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        assertFalse(NetworkUtils.isNetworkAvailable(app));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        assertTrue(NetworkUtils.isNetworkAvailable(app));
     }
 }
