@@ -154,17 +154,12 @@ public class ImageFileCache {
 
     public Bitmap loadBitmap(String url) {
         File file;
-        // Falls back to internal storage as resolveCacheDir does, so it reads where saveBitmap wrote.
-        String basePath = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath()) ? getExternalCachePath() : getInternalCachePath();
-        String cacheDir = this.cacheConfig.getDirName();
-        if (TextUtils.isEmpty(cacheDir)) {
-            cacheDir = this.cacheConfig.getDefaultDirName();
-        }
         String fileName = this.cacheConfig.getFileName();
         if (TextUtils.isEmpty(fileName)) {
             fileName = extractFileName(this.cacheConfig.getUrl());
         }
-        String filePath = basePath + File.separator + cacheDir + File.separator + fileName + ".cache";
+        // The folder saveBitmap writes to, internal storage when the external cache is unavailable.
+        String filePath = resolveCacheDir() + File.separator + fileName + ".cache";
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(filePath) && (file = new File(filePath)) != null && file.exists()) {
             bitmap = BitmapFactory.decodeFile(filePath);
