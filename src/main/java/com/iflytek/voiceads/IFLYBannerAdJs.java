@@ -23,12 +23,12 @@ public class IFLYBannerAdJs extends UZModule {
         super(webView);
     }
 
-    public void jsmethod_createBannerAd(UZModuleContext uZModuleContext) {
+    public void jsmethod_createBannerAd(UZModuleContext moduleContext) {
         // A missing "adid" yields an empty string from optString rather than null.
-        String apid = uZModuleContext.optString("adid");
-        this.moduleContext = uZModuleContext;
+        String apid = moduleContext.optString("adid");
+        this.moduleContext = moduleContext;
         // A banner made earlier is taken out of the window and destroyed first.
-        jsmethod_destroy(uZModuleContext);
+        jsmethod_destroy(moduleContext);
         this.bannerAd = IFLYBannerAd.createBannerAd(getContext(), apid);
         JSONObject ret = new JSONObject();
         try {
@@ -49,7 +49,7 @@ public class IFLYBannerAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_showAd(UZModuleContext uZModuleContext) {
+    public void jsmethod_showAd(UZModuleContext moduleContext) {
         if (this.bannerAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -58,7 +58,7 @@ public class IFLYBannerAdJs extends UZModule {
                 e.printStackTrace();
             }
             // With no banner, this call's own context gets the error.
-            this.moduleContext = uZModuleContext;
+            this.moduleContext = moduleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
                 // Dropped after use, as this call has had its answer.
@@ -74,7 +74,7 @@ public class IFLYBannerAdJs extends UZModule {
      * Removes the view from the window before destroying the ad, then drops the ad, so later
      * calls answer as before a create.
      */
-    public void jsmethod_destroy(UZModuleContext uZModuleContext) {
+    public void jsmethod_destroy(UZModuleContext moduleContext) {
         if (this.bannerAd != null) {
             removeViewFromCurWindow(this.bannerAd);
             this.bannerAd.destroy();
@@ -82,11 +82,8 @@ public class IFLYBannerAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_loadAd(UZModuleContext uZModuleContext) {
-        String x = "";
-        String y = "";
-        String w = "";
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_loadAd(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.bannerAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -98,32 +95,32 @@ public class IFLYBannerAdJs extends UZModule {
             return;
         }
         try {
-            x = uZModuleContext.optString("x");
-            y = uZModuleContext.optString("y");
-            w = uZModuleContext.optString("w");
+            String x = moduleContext.optString("x");
+            String y = moduleContext.optString("y");
+            String w = moduleContext.optString("w");
             // Coordinates may arrive as decimal strings. Parsing as float and then truncating
             // turns "12.7" into 12. An empty or non-numeric value throws, so nothing is inserted or
             // loaded and the script gets an error.
             int intX = (int) Float.parseFloat(x);
             int intY = (int) Float.parseFloat(y);
             int intW = (int) Float.parseFloat(w);
-            // A height of -2 is LayoutParams.WRAP_CONTENT, so the banner is as tall as its content
-            // and as wide as w.
-            RelativeLayout.LayoutParams frame = new RelativeLayout.LayoutParams(intW, -2);
+            // The banner is as tall as its content and as wide as w.
+            RelativeLayout.LayoutParams frame = new RelativeLayout.LayoutParams(intW,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
             frame.leftMargin = intX;
             frame.topMargin = intY;
             // The view must be in the window before loading so the listener's result can show in
             // place.
             insertViewToCurWindow(this.bannerAd, frame);
             this.bannerAd.loadAd(this.adListener);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.moduleContext.error(new JSONObject(Collections.singletonMap("key", "error")), null, false);
         }
     }
 
-    public void jsmethod_setParameter(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_setParameter(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.bannerAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -134,8 +131,8 @@ public class IFLYBannerAdJs extends UZModule {
             this.moduleContext.error(ret, null, false);
             return;
         }
-        String paramKey = uZModuleContext.optString("name");
-        String paramValue = uZModuleContext.optString("value");
+        String paramKey = moduleContext.optString("name");
+        String paramValue = moduleContext.optString("value");
         this.bannerAd.setParameter(paramKey, paramValue);
     }
 
@@ -144,7 +141,7 @@ public class IFLYBannerAdJs extends UZModule {
      */
     private IFLYAdListener adListener = new BannerAdListener(this);
 
-    @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
+    @Override
     protected void onClean() {
         jsmethod_destroy(null);
         super.onClean();

@@ -20,9 +20,9 @@ public class IFLYFullScreenAdJs extends UZModule {
         super(webView);
     }
 
-    public void jsmethod_createFullScreenAd(UZModuleContext uZModuleContext) {
-        String apid = uZModuleContext.optString("adid");
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_createFullScreenAd(UZModuleContext moduleContext) {
+        String apid = moduleContext.optString("adid");
+        this.moduleContext = moduleContext;
         this.fullScreenAd = IFLYFullScreenAd.createFullScreenAd(getContext(), apid);
         JSONObject ret = new JSONObject();
         try {
@@ -42,7 +42,7 @@ public class IFLYFullScreenAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_showAd(UZModuleContext uZModuleContext) {
+    public void jsmethod_showAd(UZModuleContext moduleContext) {
         if (this.fullScreenAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -51,7 +51,7 @@ public class IFLYFullScreenAdJs extends UZModule {
                 e.printStackTrace();
             }
             // With no ad, this call's own context gets the error.
-            this.moduleContext = uZModuleContext;
+            this.moduleContext = moduleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
                 // Cleared so the same context is not answered twice.
@@ -63,9 +63,9 @@ public class IFLYFullScreenAdJs extends UZModule {
         this.fullScreenAd.showAd();
     }
 
-    public void jsmethod_loadAd(UZModuleContext uZModuleContext) {
+    public void jsmethod_loadAd(UZModuleContext moduleContext) {
         // Stored before the null check so this call's own callback receives the error.
-        this.moduleContext = uZModuleContext;
+        this.moduleContext = moduleContext;
         if (this.fullScreenAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -80,8 +80,8 @@ public class IFLYFullScreenAdJs extends UZModule {
         this.fullScreenAd.loadAd(this.adListener);
     }
 
-    public void jsmethod_setParameter(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_setParameter(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.fullScreenAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -92,12 +92,12 @@ public class IFLYFullScreenAdJs extends UZModule {
             this.moduleContext.error(ret, null, false);
             return;
         }
-        String paramKey = uZModuleContext.optString("name");
-        String paramValue = uZModuleContext.optString("value");
+        String paramKey = moduleContext.optString("name");
+        String paramValue = moduleContext.optString("value");
         this.fullScreenAd.setParameter(paramKey, paramValue);
     }
 
-    @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
+    @Override
     protected void onClean() {
         super.onClean();
     }

@@ -14,15 +14,15 @@ import org.json.JSONObject;
 public class IFLYInterstitialAdJs extends UZModule {
     UZModuleContext moduleContext;
     private IFLYInterstitialAd interstitialAd = null;
-    private IFLYAdListener adListener = new InterstitialAdListener2(this);
+    private IFLYAdListener adListener = new InterstitialAdListener(this);
 
     public IFLYInterstitialAdJs(UZWebView webView) {
         super(webView);
     }
 
-    public void jsmethod_createInterstitialAd(UZModuleContext uZModuleContext) {
-        String apid = uZModuleContext.optString("adid");
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_createInterstitialAd(UZModuleContext moduleContext) {
+        String apid = moduleContext.optString("adid");
+        this.moduleContext = moduleContext;
         this.interstitialAd = IFLYInterstitialAd.createInterstitialAd(getContext(), apid);
         JSONObject ret = new JSONObject();
         try {
@@ -41,7 +41,7 @@ public class IFLYInterstitialAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_showAd(UZModuleContext uZModuleContext) {
+    public void jsmethod_showAd(UZModuleContext moduleContext) {
         if (this.interstitialAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -50,7 +50,7 @@ public class IFLYInterstitialAdJs extends UZModule {
                 e.printStackTrace();
             }
             // With no ad, this call's own context gets the error.
-            this.moduleContext = uZModuleContext;
+            this.moduleContext = moduleContext;
             if (ret != null && this.moduleContext != null) {
                 this.moduleContext.error(ret, null, false);
                 // Dropped after use so a repeated failure is not sent to an old callback.
@@ -62,8 +62,8 @@ public class IFLYInterstitialAdJs extends UZModule {
         this.interstitialAd.showAd();
     }
 
-    public void jsmethod_loadAd(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_loadAd(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.interstitialAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -78,8 +78,8 @@ public class IFLYInterstitialAdJs extends UZModule {
         this.interstitialAd.loadAd(this.adListener);
     }
 
-    public void jsmethod_setParameter(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_setParameter(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.interstitialAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -90,12 +90,12 @@ public class IFLYInterstitialAdJs extends UZModule {
             this.moduleContext.error(ret, null, false);
             return;
         }
-        String paramKey = uZModuleContext.optString("name");
-        String paramValue = uZModuleContext.optString("value");
+        String paramKey = moduleContext.optString("name");
+        String paramValue = moduleContext.optString("value");
         this.interstitialAd.setParameter(paramKey, paramValue);
     }
 
-    @Override // com.uzmap.pkg.uzcore.uzmodule.UZModule
+    @Override
     protected void onClean() {
         super.onClean();
     }

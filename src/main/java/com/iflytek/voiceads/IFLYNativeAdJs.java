@@ -29,8 +29,8 @@ public class IFLYNativeAdJs extends UZModule {
         this.webView = webView;
     }
 
-    public void jsmethod_setParameter(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_setParameter(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.nativeAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -41,13 +41,13 @@ public class IFLYNativeAdJs extends UZModule {
             this.moduleContext.error(ret, null, false);
             return;
         }
-        String paramKey = uZModuleContext.optString("name");
-        String paramValue = uZModuleContext.optString("value");
+        String paramKey = moduleContext.optString("name");
+        String paramValue = moduleContext.optString("value");
         this.nativeAd.setParameter(paramKey, paramValue);
     }
 
-    public void jsmethod_onClicked(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_onClicked(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         JSONObject ret = new JSONObject();
         // Both are needed: the ad must exist and a load must already have filled adInfo through
         // toJsonObject.
@@ -67,8 +67,8 @@ public class IFLYNativeAdJs extends UZModule {
         try {
             ret.put("key", "onAdClicked");
             ret.put("result", this.adInfo.trackClick(this.webView));
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (ret != null && this.moduleContext != null) {
             // Passing false closes the callback after this one reply.
@@ -77,8 +77,8 @@ public class IFLYNativeAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_onExposured(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_onExposured(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         JSONObject ret = new JSONObject();
         if (this.nativeAd == null || this.adInfo == null) {
             try {
@@ -97,8 +97,8 @@ public class IFLYNativeAdJs extends UZModule {
             ret.put("key", "onAdExposured");
             // Reports exposure of the ad currently kept in adInfo.
             ret.put("result", this.adInfo.trackImpression(this.webView));
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (ret != null && this.moduleContext != null) {
             this.moduleContext.success(ret, false);
@@ -106,8 +106,8 @@ public class IFLYNativeAdJs extends UZModule {
         }
     }
 
-    public void jsmethod_loadAd(UZModuleContext uZModuleContext) {
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_loadAd(UZModuleContext moduleContext) {
+        this.moduleContext = moduleContext;
         if (this.nativeAd == null) {
             JSONObject ret = new JSONObject();
             try {
@@ -147,9 +147,9 @@ public class IFLYNativeAdJs extends UZModule {
         return ret;
     }
 
-    public void jsmethod_createNativeAd(UZModuleContext uZModuleContext) {
-        String apid = uZModuleContext.optString("adid");
-        this.moduleContext = uZModuleContext;
+    public void jsmethod_createNativeAd(UZModuleContext moduleContext) {
+        String apid = moduleContext.optString("adid");
+        this.moduleContext = moduleContext;
         this.nativeAd = new IFLYNativeAd(getContext(), apid, this.adListener);
         JSONObject ret = new JSONObject();
         try {

@@ -5,10 +5,10 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 /**
  * The interstitial module's ad events, answered to its script.
  */
-class InterstitialAdListener2 extends ScriptAdListener {
+class InterstitialAdListener extends ScriptAdListener {
     private final IFLYInterstitialAdJs module;
 
-    InterstitialAdListener2(IFLYInterstitialAdJs module) {
+    InterstitialAdListener(IFLYInterstitialAdJs module) {
         this.module = module;
     }
 
