@@ -39,7 +39,7 @@ public class NativeAdData extends NativeAdInfo {
         String landingUrl = this.json.optString("landing_url");
         if (URLUtil.isValidUrl(landingUrl) && !landingUrl.equals("about:blank")) {
             if ("redirect".equalsIgnoreCase(this.json.optString("adtype"))) {
-                ClickHandler.handleClick(this.context, (String)null, landingUrl, this.adSlot, null);
+                ClickHandler.handleClick(this.context, null, landingUrl, this.adSlot, null);
             } else if ("download".equalsIgnoreCase(this.json.optString("adtype"))) {
                 try {
                     JSONObject downloadInfo = new JSONObject();
@@ -57,12 +57,12 @@ public class NativeAdData extends NativeAdInfo {
                     AppDownloader downloader = AppDownloader.getInstance(this.context);
                     downloader.setAdSlot(this.adSlot);
                     downloader.startDownload((Activity)this.context, downloadInfo.toString());
-                    AdLog.trace(this.context, "Installation -- startRequest", 2);
+                    AdLog.trace(this.context, "Installation -- startRequest", Log.VERBOSE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                ClickHandler.handleClick(this.context, (String)null, landingUrl, this.adSlot, null);
+                ClickHandler.handleClick(this.context, null, landingUrl, this.adSlot, null);
             }
         } else {
             AdLog.warn("Ad_Android_SDK", "Invalid click url: " + landingUrl);
@@ -78,12 +78,12 @@ public class NativeAdData extends NativeAdInfo {
     @Override
     public boolean trackImpression(View v) {
         boolean result = false;
-        if (!DeviceUtils.isScreenLocked(this.context) && !DeviceUtils.isScreenOff(this.context) && v.getVisibility() == 0 && v.isShown() && DeviceUtils.isVisibleOnScreen(this.context, v)) {
+        if (!DeviceUtils.isScreenLocked(this.context) && !DeviceUtils.isScreenOff(this.context) && v.getVisibility() == View.VISIBLE && v.isShown() && DeviceUtils.isVisibleOnScreen(this.context, v)) {
             if (this.json.has("impr_url")) {
                 result = true;
                 exposed = true;
                 Log.i(logTag, "曝光成功");
-                TrackingUtils.report((String)null, this.json.optJSONArray("impr_url"));
+                TrackingUtils.report(null, this.json.optJSONArray("impr_url"));
             }
         } else {
             Log.i(logTag, "曝光失败");
@@ -116,10 +116,10 @@ public class NativeAdData extends NativeAdInfo {
                                 .replaceAll("IT_CLK_PNT_UP_Y", adSlot.getParam("ACTION_UP_Y"));
                         jsonArray = new JSONArray(tmp);
                     }
-                    TrackingUtils.report((String) null, jsonArray);
+                    TrackingUtils.report(null, jsonArray);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    TrackingUtils.report((String) null, this.json.optJSONArray("click_url"));
+                    TrackingUtils.report(null, this.json.optJSONArray("click_url"));
                 }
             }
         }
@@ -143,10 +143,7 @@ public class NativeAdData extends NativeAdInfo {
         if (this.json.has("img_urls")) {
             JSONArray array = this.json.optJSONArray("img_urls");
             urls = new ArrayList<>();
-            int index = 0;
-
-            while(index < array.length()) {
-                int i = index++;
+            for (int i = 0; i < array.length(); i++) {
                 try {
                     urls.add(array.getString(i));
                 } catch (JSONException e) {

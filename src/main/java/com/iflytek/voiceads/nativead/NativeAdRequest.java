@@ -2,6 +2,7 @@ package com.iflytek.voiceads.nativead;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.iflytek.voiceads.AdError;
 import com.iflytek.voiceads.NativeAdCallback;
@@ -42,27 +43,26 @@ public class NativeAdRequest {
         dispatcher.setListener(this.listener);
     }
 
-    private String getStsmp() {
+    private String getTimestamp() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    private JSONObject fillParams(JSONObject j) throws Exception {
-        AdSlot ref = adSlot;
-        j.put("adunitid", ref.getAdUnitId());
-        j.put("adw", "");
-        j.put("adh", "");
-        j.put("isboot", ref.getBootFlag());
-        j.put("ts", getStsmp());
-        String str = ref.getParam("appid");
-        if (TextUtils.isEmpty(str)) {
-            str = ContextHelper.getAppId(this.context);
+    private JSONObject fillParams(JSONObject params) throws Exception {
+        params.put("adunitid", adSlot.getAdUnitId());
+        params.put("adw", "");
+        params.put("adh", "");
+        params.put("isboot", adSlot.getBootFlag());
+        params.put("ts", getTimestamp());
+        String appId = adSlot.getParam("appid");
+        if (TextUtils.isEmpty(appId)) {
+            appId = ContextHelper.getAppId(this.context);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(appId)) {
             AdLog.error("Ad_Android_SDK", "invalid appid!");
             throw new AdError(71005);
         }
-        j.put("appid", str);
-        return j;
+        params.put("appid", appId);
+        return params;
     }
 
     void handleResponse(String response) throws AdError {
@@ -78,46 +78,39 @@ public class NativeAdRequest {
                 dispatcher.dispatch(0, list);
             } catch (JSONException e) {
                 e.printStackTrace();
-                AdError e1 = new AdError(7);
-                dispatcher.dispatch(1, e1);
+                dispatcher.dispatch(1, new AdError(7));
             }
         } else {
-            AdError adError = new AdError(rc);
-            dispatcher.dispatch(1, adError);
+            dispatcher.dispatch(1, new AdError(rc));
         }
     }
 
-    public void putParam(String str, String str2) {
-        adSlot.setParam(str, str2);
+    public void putParam(String name, String value) {
+        adSlot.setParam(name, value);
     }
 
-    public synchronized void requestBatch(int val) {
-        Context context = this.context;
+    public synchronized void requestBatch(int count) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener.onAdFailed(new AdError(71003));
             return;
         }
-        String adunitid = adSlot.getAdUnitId();
-        AdType adType = AdType.NATIVE;
-        AdLog.info("Ad_Android_SDK", AdType.NATIVE + ", " + adunitid);
-        AdLog.info("Ad_Android_SDK", adType + " is requesting" + toString());
+        AdLog.info("Ad_Android_SDK", AdType.NATIVE + ", " + adSlot.getAdUnitId());
+        AdLog.info("Ad_Android_SDK", AdType.NATIVE + " is requesting" + toString());
         if (baseParams == null) {
             baseParams = ContextHelper.buildBaseParams(context);
         }
         try {
             // Each request fills its own copy, so requests on other threads keep their own values.
-            JSONObject j = fillParams(new JSONObject(baseParams.toString()));
-            j.put("batch_cnt", val + "");
-            AdLog.verbose("Ad_Android_SDK", "send:" + j.toString());
-            String event = j.toString();
+            JSONObject params = fillParams(new JSONObject(baseParams.toString()));
+            params.put("batch_cnt", count + "");
+            AdLog.verbose("Ad_Android_SDK", "send:" + params.toString());
 
-            AdLog.trace(this.context, event, 2);
-            byte[] data = j.toString().getBytes();
-            data = CodecUtil.encode(data);
+            AdLog.trace(this.context, params.toString(), Log.VERBOSE);
+            byte[] data = CodecUtil.encode(params.toString().getBytes());
 
             HttpRequest httpRequest = new HttpRequest();
             httpRequest.setRequestType(1);
-            httpRequest.setData(ApiUrls.REQUEST_URL, (String)null, data);
+            httpRequest.setData(ApiUrls.REQUEST_URL, null, data);
             httpRequest.send(responseListener);
         } catch (AdError e) {
             dispatcher.dispatch(1, e);

@@ -19,30 +19,20 @@ final class ResponseCallback implements HttpRequest.ResponseListener {
 
     @Override
     public void onFailure(final Exception e, final int errorCode) {
-        AdError adError = new AdError(errorCode);
-        owner.dispatcher.dispatch(1, adError);
+        owner.dispatcher.dispatch(1, new AdError(errorCode));
     }
 
     @Override
     public void onSuccess(byte[] data) {
-    Exception e;
-        String str = "utf-8";
         if (data != null) try {
-            String aString = EncodingUtils.getString(data, str);
-            owner.handleResponse(aString);
-            return;
-        } catch (AdError e2) {
-            owner.dispatcher.dispatch(1, e2);
-            return;
-        } catch (Exception ex) {
-            e = ex;
+            owner.handleResponse(EncodingUtils.getString(data, "utf-8"));
+        } catch (AdError e) {
+            owner.dispatcher.dispatch(1, e);
+        } catch (Exception e) {
+            owner.dispatcher.dispatch(1, new AdError(71003));
+            e.printStackTrace();
         } else {
             AdLog.error("Ad_Android_SDK", "Invalid response data!");
-            return;
         }
-
-        AdError adError = new AdError(71003);
-        owner.dispatcher.dispatch(1, adError);
-        e.printStackTrace();
     }
 }

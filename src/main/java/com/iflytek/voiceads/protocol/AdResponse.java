@@ -2,6 +2,7 @@ package com.iflytek.voiceads.protocol;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.iflytek.voiceads.AdError;
 import com.iflytek.voiceads.util.AdLog;
@@ -100,7 +101,7 @@ public class AdResponse {
         try {
             JSONObject jsonObject = new JSONObject(data);
             AdLog.debug("Ad_Android_SDK", "reponse1:" + jsonObject.toString());
-            AdLog.trace(context, "reponse data:" + jsonObject.toString(), 2);
+            AdLog.trace(context, "reponse data:" + jsonObject.toString(), Log.VERBOSE);
             reset();
             resultCode = jsonObject.optInt("rc");
             infoEn = jsonObject.optString("info_en");

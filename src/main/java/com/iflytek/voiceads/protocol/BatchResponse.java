@@ -1,6 +1,7 @@
 package com.iflytek.voiceads.protocol;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.iflytek.voiceads.AdError;
 import com.iflytek.voiceads.util.AdLog;
@@ -48,7 +49,7 @@ public class BatchResponse {
         try {
             JSONObject jsonObject = new JSONObject(data);
             AdLog.debug("Ad_Android_SDK", "reponse:" + jsonObject.toString());
-            AdLog.trace(context, "reponse data:" + jsonObject.toString(), 2);
+            AdLog.trace(context, "reponse data:" + jsonObject.toString(), Log.VERBOSE);
             reset();
             resultCode = jsonObject.optInt("rc");
             infoEn = jsonObject.optString("info_en");
@@ -56,9 +57,6 @@ public class BatchResponse {
             matype = jsonObject.optString("matype");
             batchCount = jsonObject.optInt("batch_cnt");
             batchAds = jsonObject.optJSONArray("batch_ma");
-            if (resultCode == 70200) {
-                JSONArray ads = this.batchAds;
-            }
         } catch (JSONException e) {
             e.printStackTrace();
             AdLog.error("Ad_Android_SDK", "Invalid response data!");
@@ -66,6 +64,6 @@ public class BatchResponse {
         }
     }
 
-    public void setAds(JSONArray batchAds2) {
+    public void setAds(JSONArray batchAds) {
     }
 }
