@@ -16,7 +16,7 @@ final class BitmapHandler extends Handler {
 
     final ImageLoader owner;
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:

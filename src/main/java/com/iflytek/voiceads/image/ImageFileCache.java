@@ -29,7 +29,7 @@ public class ImageFileCache {
      * Orders files oldest first by modification time, with nulls first, so trimming removes the
      * least recently touched files.
      */
-    private class FileModifiedComparator implements Comparator {
+    private class FileModifiedComparator implements Comparator<File> {
         private FileModifiedComparator() {
         }
 
@@ -47,9 +47,9 @@ public class ImageFileCache {
             return result;
         }
 
-        @Override // java.util.Comparator
-        public int compare(Object object, Object object2) {
-            return compareByModified((File) object, (File) object2);
+        @Override
+        public int compare(File f1, File f2) {
+            return compareByModified(f1, f2);
         }
     }
 
@@ -70,25 +70,25 @@ public class ImageFileCache {
     }
 
     private String resolveCacheDir() {
-        String innerPath;
+        String basePath;
         String dirName = this.cacheConfig.getDirName();
         if (TextUtils.isEmpty(dirName)) {
             dirName = this.cacheConfig.getDefaultDirName();
         }
         // Falls back to internal storage when the external path is null (not mounted) or empty (no
         // directory).
-        boolean innerPath2 = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath());
-        if (innerPath2) {
-            innerPath = getExternalCachePath();
+        boolean useExternal = this.cacheConfig.getCacheLocation() == CacheConfig.CacheLocation.EXTERNAL_CACHE && !TextUtils.isEmpty(getExternalCachePath());
+        if (useExternal) {
+            basePath = getExternalCachePath();
         } else {
-            innerPath = getInternalCachePath();
+            basePath = getInternalCachePath();
         }
-        return innerPath + File.separator + dirName;
+        return basePath + File.separator + dirName;
     }
 
     private String getExternalCachePath() {
         String exPath = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = this.context.getExternalCacheDir();
             if (file != null) {
                 exPath = file.getPath();
@@ -103,36 +103,36 @@ public class ImageFileCache {
 
     // Deletes the oldest 40% of the files once the cache exceeds 10 MB or less than 10 MB of space is free.
     private boolean trimCache(String dirPath) {
-        boolean z = false;
+        boolean hasSpace = false;
         File dir = new File(dirPath);
         File[] files = dir.listFiles();
-        if (files != null && files.length != 0 && Environment.getExternalStorageState().equals("mounted")) {
+        if (files != null && files.length != 0 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             int dirSize = 0;
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getName().contains(".cache")) {
-                    dirSize = (int) (dirSize + files[i].length());
+                    dirSize += files[i].length();
                 }
             }
             if (dirSize > 10485760 || 10 > getAvailableSpaceMb()) {
                 int removeFactor = (int) ((files.length * 0.4d) + 1.0d);
                 Arrays.sort(files, new FileModifiedComparator());
-                for (int i2 = 0; i2 < removeFactor; i2++) {
-                    if (i2 >= files.length) {
+                for (int i = 0; i < removeFactor; i++) {
+                    if (i >= files.length) {
                         // Stops early when the removal count reaches the array length. Only
                         // possible for tiny directories.
                         return true;
                     }
-                    if (files[i2].getName().contains(".cache")) {
-                        files[i2].delete();
+                    if (files[i].getName().contains(".cache")) {
+                        files[i].delete();
                     }
                 }
             }
             // The result reports whether more than 10 MB is free afterward.
             if (getAvailableSpaceMb() > 10) {
-                z = true;
+                hasSpace = true;
             }
         }
-        return z;
+        return hasSpace;
     }
 
     private String getInternalCachePath() {
@@ -153,7 +153,6 @@ public class ImageFileCache {
     }
 
     public Bitmap loadBitmap(String url) {
-        File file;
         String fileName = this.cacheConfig.getFileName();
         if (TextUtils.isEmpty(fileName)) {
             fileName = extractFileName(this.cacheConfig.getUrl());
@@ -161,7 +160,8 @@ public class ImageFileCache {
         // The folder saveBitmap writes to, internal storage when the external cache is unavailable.
         String filePath = resolveCacheDir() + File.separator + fileName + ".cache";
         Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(filePath) && (file = new File(filePath)) != null && file.exists()) {
+        File file = new File(filePath);
+        if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(filePath);
             if (bitmap == null) {
                 // Deletes undecodable files so they are refetched next time.
@@ -185,17 +185,17 @@ public class ImageFileCache {
             if (TextUtils.isEmpty(fileName)) {
                 fileName = extractFileName(this.cacheConfig.getUrl());
             }
-            String tempFile = fileName + ".cache";
+            String cacheFileName = fileName + ".cache";
             String dirPath = resolveCacheDir();
             File file = new File(dirPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File myCaptureFile = new File(dirPath + File.separator + tempFile);
+            File cacheFile = new File(dirPath + File.separator + cacheFileName);
             try {
-                myCaptureFile.createNewFile();
+                cacheFile.createNewFile();
                 // The stream is closed even when compress or flush throws.
-                try (OutputStream fos = new FileOutputStream(myCaptureFile)) {
+                try (OutputStream fos = new FileOutputStream(cacheFile)) {
                     // The format is chosen by a substring of the URL, in any case: PNG keeps a png's
                     // transparency, and every other image is stored as JPEG.
                     if (this.cacheConfig.getUrl().toLowerCase().contains("png")) {
@@ -207,7 +207,7 @@ public class ImageFileCache {
                 }
             } catch (FileNotFoundException e) {
                 AdLog.error("ImageFileCache", "FileNotFoundException");
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 AdLog.error("ImageFileCache", "IOException");
             }
         }
