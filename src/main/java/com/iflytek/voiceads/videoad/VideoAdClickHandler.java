@@ -44,10 +44,10 @@ public class VideoAdClickHandler {
                 clickObj.put("inst_downsucc_url", clickInfo.downloadSuccUrls);
                 clickObj.put("inst_installstart_url", clickInfo.installStartUrls);
                 clickObj.put("inst_installsucc_url", clickInfo.installSuccUrls);
-                String exUrl = clickInfo.packageName;
+                String packageName = clickInfo.packageName;
                 // An empty package name becomes "noPackage". A null one throws, the catch logs it,
                 // and no download starts.
-                if (exUrl.length() > 0) {
+                if (packageName.length() > 0) {
                     clickObj.put("package_name", clickInfo.packageName);
                 } else {
                     clickObj.put("package_name", "noPackage");
@@ -79,15 +79,11 @@ public class VideoAdClickHandler {
                 // example, with a down x of 120.5, "x=IT_CLK_PNT_DOWN_X" becomes "x=120.5".
                 if (clickTrackUrlsStr.contains("IT_CLK_PNT_DOWN_X") || clickTrackUrlsStr.contains("IT_CLK_PNT_DOWN_Y")
                 || clickTrackUrlsStr.contains("IT_CLK_PNT_UP_X")   || clickTrackUrlsStr.contains("IT_CLK_PNT_UP_Y")){
-                    String replace1 = clickTrackUrlsStr.replaceAll("IT_CLK_PNT_DOWN_X",
-                            adInfoProvider.getParam("ACTION_DOWN_X"));
-                    String replace2 = replace1.replaceAll("IT_CLK_PNT_DOWN_Y",
-                            adInfoProvider.getParam("ACTION_DOWN_Y"));
-                    String replace3 = replace2.replaceAll("IT_CLK_PNT_UP_X",
-                            adInfoProvider.getParam("ACTION_UP_X"));
-                    String replace4 = replace3.replaceAll("IT_CLK_PNT_UP_Y",
-                            adInfoProvider.getParam("ACTION_UP_Y"));
-                    clickTrackUrls = new JSONArray(replace4);
+                    clickTrackUrls = new JSONArray(clickTrackUrlsStr
+                            .replaceAll("IT_CLK_PNT_DOWN_X", adInfoProvider.getParam("ACTION_DOWN_X"))
+                            .replaceAll("IT_CLK_PNT_DOWN_Y", adInfoProvider.getParam("ACTION_DOWN_Y"))
+                            .replaceAll("IT_CLK_PNT_UP_X", adInfoProvider.getParam("ACTION_UP_X"))
+                            .replaceAll("IT_CLK_PNT_UP_Y", adInfoProvider.getParam("ACTION_UP_Y")));
                 }
 
                 TrackingUtils.report(null, clickTrackUrls);

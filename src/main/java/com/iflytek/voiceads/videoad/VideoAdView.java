@@ -19,12 +19,12 @@ public class VideoAdView extends RelativeLayout {
     private int position;
 
     private VideoAdViewController controller;
-    private AdControlListener adController;
+    private AdControlListener controlListener;
 
     private VideoView videoView;
     Handler handler;
 
-    private PositionTicker config;
+    private PositionTicker positionTicker;
 
     private void addVideoView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -52,8 +52,8 @@ public class VideoAdView extends RelativeLayout {
      */
     public void reset() {
         videoView = null;
-        config = null;
-        adController = null;
+        positionTicker = null;
+        controlListener = null;
         clickHandler = null;
         // The controller is released before its reference is dropped.
         if (controller != null)
@@ -106,15 +106,15 @@ public class VideoAdView extends RelativeLayout {
     }
 
     /**
-     * Posts an empty tick message, then schedules config to run again after 1000 ms. It keeps
-     * ticking only while config refers to this runnable.
+     * Posts an empty tick message, then schedules positionTicker to run again after 1000 ms. It
+     * keeps ticking only while positionTicker refers to this runnable.
      */
     class PositionTicker implements Runnable {
         VideoAdView videoAdView;
 
         public void run() {
             videoAdView.handler.sendMessage(Message.obtain());
-            videoAdView.handler.postDelayed(videoAdView.config, 1000);
+            videoAdView.handler.postDelayed(videoAdView.positionTicker, 1000);
         }
     }
 }
