@@ -53,14 +53,14 @@ public class ConfigReportManager {
 
     private static ConfigReportManager mInstance;
 
-    private String imei = new String("000000000000000");
-    private String typeDev = new String("SDK");
-    private String osVer = new String("2.1-update1");
-    private String resolution = new String("320*480");
-    private String servicePro = new String("46000");
-    private String netType = new String("2G/3G");
+    private String imei = "000000000000000";
+    private String typeDev = "SDK";
+    private String osVer = "2.1-update1";
+    private String resolution = "320*480";
+    private String servicePro = "46000";
+    private String netType = "2G/3G";
     private String bundle;
-    private String channel = new String("unknown");
+    private String channel = "unknown";
     public final static String sectrtKey = "YOUR_SECRET_KEY";
     private static final int CACHEPEROID = 10 * 60 * 1000;
     private boolean mLocation;
@@ -68,7 +68,7 @@ public class ConfigReportManager {
 
     private String appName;
     private String appVersion;
-    private String platform = new String("android");
+    private String platform = "android";
 
     private static final String TIME = "time";
     private static final String CONFIG = "config";
@@ -322,18 +322,18 @@ public class ConfigReportManager {
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (isOffLine) {
-                    JSONObject jsonList2 = new JSONObject(loadLocalConfig(context, key, suffix));
-                    AdRation adRation = parse(jsonList2, key, suffix);
+                    JSONObject keyConfig = new JSONObject(loadLocalConfig(context, key, suffix));
+                    AdRation adRation = parse(keyConfig, key, suffix);
                     if (adRation != null) adrations.add(adRation);
                     return adrations;
                 } else if (jsonList.has(key) && !jsonList.toString().equals("{\"result\":0}")) {
-                    JSONObject jsonList2 = jsonList.optJSONObject(key);
-                    AdRation adRation = parse(jsonList2, key, suffix);
+                    JSONObject keyConfig = jsonList.optJSONObject(key);
+                    AdRation adRation = parse(keyConfig, key, suffix);
                     if (adRation != null) {
                         adrations.add(adRation);
                         // Saved under key + suffix, the same name that loadLocalConfig(key,
                         // suffix) and prepareConfig read. Changing either side breaks cache hits.
-                        saveLocalConfig(context, key + suffix, jsonList2.toString());
+                        saveLocalConfig(context, key + suffix, keyConfig.toString());
                     }
 
                 }
@@ -345,17 +345,17 @@ public class ConfigReportManager {
         return adrations;
     }
 
-    private AdRation parse(JSONObject jsonList2, String key, String suffix) {
+    private AdRation parse(JSONObject keyConfig, String key, String suffix) {
         try {
-            if (jsonList2 != null && !TextUtils.isEmpty(jsonList2.toString())) {
+            if (keyConfig != null && !TextUtils.isEmpty(keyConfig.toString())) {
                 AdRation adRation;
                 // A shared global: the version of the last parsed key wins when several keys are
                 // parsed in one call.
-                Tools.configVer = jsonList2.optInt("version", 0);
+                Tools.configVer = keyConfig.optInt("version", 0);
                 adRation = new AdRation();
                 // adFill turns on only when present and not "0". It is off when missing.
-                if (jsonList2.has("adFill")) {
-                    if (jsonList2.getString("adFill").equals("0")) {
+                if (keyConfig.has("adFill")) {
+                    if (keyConfig.getString("adFill").equals("0")) {
                         adRation.setHasAdFill(false);
                     } else {
                         adRation.setHasAdFill(true);
@@ -365,19 +365,19 @@ public class ConfigReportManager {
                 }
                 adRation.setKey(key + suffix);
                 // A missing "extra" or "rations" throws here, and the whole key parses to null.
-                parseExtraJson(adRation, jsonList2.getJSONObject("extra"), suffix);
-                parseRationsJson(adRation, jsonList2.getJSONArray("rations"), key, suffix);
+                parseExtraJson(adRation, keyConfig.getJSONObject("extra"), suffix);
+                parseRationsJson(adRation, keyConfig.getJSONArray("rations"), key, suffix);
 
-                if (jsonList2.has("afp")) {
-                    String afp = jsonList2.getString("afp");
+                if (keyConfig.has("afp")) {
+                    String afp = keyConfig.getString("afp");
                     // The value is decrypted before use. "None" leaves the previous global share
                     // unchanged, otherwise it is a percentage, e.g. "25" gives 0.25.
                     afp = Crypts.xorMapDecrypt(afp);
                     if (!afp.equals("None"))
                         Tools.adfill_precent_banner = Double.parseDouble(afp) / 100;
                 }
-                if (jsonList2.has("dispatch")) {
-                    int dispatch = jsonList2.getInt("dispatch");
+                if (keyConfig.has("dispatch")) {
+                    int dispatch = keyConfig.getInt("dispatch");
                     try {
                         Integer.valueOf(dispatch);
                         Tools.dispatchMode = dispatch;
@@ -391,12 +391,6 @@ public class ConfigReportManager {
 
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            }
-
         }
         return null;
     }
@@ -525,8 +519,8 @@ public class ConfigReportManager {
                                               JSONObject jsonExtra, String suffix) {
 
         Extra extra = new Extra();
-        JSONObject json1;
-        JSONObject json2;
+        JSONObject bgColor;
+        JSONObject textColor;
 
         try {
             extra.cycleTime = jsonExtra.optInt("cycle_time");
@@ -540,21 +534,21 @@ public class ConfigReportManager {
                 Tools.setReportHeader(extra.report);
 
             // A missing color object reads as an empty one, so its color is all zeros.
-            json1 = jsonExtra.optJSONObject("background_color_rgb");
-            if (json1 == null) json1 = new JSONObject();
-            extra.bgRed = json1.optInt("red");
-            extra.bgGreen = json1.optInt("green");
-            extra.bgBlue = json1.optInt("blue");
+            bgColor = jsonExtra.optJSONObject("background_color_rgb");
+            if (bgColor == null) bgColor = new JSONObject();
+            extra.bgRed = bgColor.optInt("red");
+            extra.bgGreen = bgColor.optInt("green");
+            extra.bgBlue = bgColor.optInt("blue");
             // Alpha is read as 0 or 1 and scaled, so 1 becomes 255. Other values scale past the
             // byte range.
-            extra.bgAlpha = json1.optInt("alpha") * 255;
+            extra.bgAlpha = bgColor.optInt("alpha") * 255;
 
-            json2 = jsonExtra.optJSONObject("text_color_rgb");
-            if (json2 == null) json2 = new JSONObject();
-            extra.fgRed = json2.optInt("red");
-            extra.fgGreen = json2.optInt("green");
-            extra.fgBlue = json2.optInt("blue");
-            extra.fgAlpha = json2.optInt("alpha") * 255;
+            textColor = jsonExtra.optJSONObject("text_color_rgb");
+            if (textColor == null) textColor = new JSONObject();
+            extra.fgRed = textColor.optInt("red");
+            extra.fgGreen = textColor.optInt("green");
+            extra.fgBlue = textColor.optInt("blue");
+            extra.fgAlpha = textColor.optInt("alpha") * 255;
 
 
             adRation.setExtra(extra);
@@ -656,7 +650,7 @@ public class ConfigReportManager {
                     // When every key is cached, listeners get the cached list and no request is
                     // sent in this branch. The delayed refresh below still runs after 10 seconds.
                     if (keys.length > 0 && cacheMap.size() == keys.length) {
-                        notifyInterface(configReportManager.get().parseConfiguration(cacheJson.toString(), suffix, false), true);
+                        notifyInterface(configReportManager.get().parseConfiguration(cacheJson, suffix, false), true);
                     } else {
                         String url = String.format(urlMiddle, arrayToString(requestKey), configReportManager.get().appVersion, configReportManager.get().mSimulator,
                                 configReportManager.get().mLocation ? "foreign" : "china", Tools.currentSecond(), Tools.getField("com.kuaiyou.utils.AdViewUtils", "VERSION"));
@@ -665,7 +659,7 @@ public class ConfigReportManager {
                         // A partial cache is delivered first as a cache result, so listeners may
                         // get two callbacks: cached keys now and network keys later.
                         if (!TextUtils.isEmpty(cacheJson) && !cacheJson.equals("{}")) {
-                            notifyInterface(configReportManager.get().parseConfiguration(cacheJson.toString(), suffix, false), true);
+                            notifyInterface(configReportManager.get().parseConfiguration(cacheJson, suffix, false), true);
                         }
 
                         String result = getResponse(url);
@@ -870,10 +864,10 @@ public class ConfigReportManager {
                 byte[] in_b = swapStream.toByteArray();
 
                 Class<?> clz = Class.forName("com.kuaiyou.utils.DeflateUtils");
-                Object DeflateUtils = clz.newInstance();
+                Object deflateUtils = clz.newInstance();
                 Method inflate = clz.getDeclaredMethod("inflate", byte[].class);
 
-                ByteArrayInputStream readIs = new ByteArrayInputStream((byte[]) inflate.invoke(DeflateUtils, (Object) in_b));
+                ByteArrayInputStream readIs = new ByteArrayInputStream((byte[]) inflate.invoke(deflateUtils, in_b));
                 bufferedReader = new BufferedReader(new InputStreamReader(readIs, Charset.forName("UTF-8").name()));
                 String temps;
                 while ((temps = bufferedReader.readLine()) != null) {
