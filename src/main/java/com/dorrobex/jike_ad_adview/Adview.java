@@ -39,13 +39,13 @@ public class Adview extends UZModule implements AdViewBannerListener {
 
     String[] keySet;
     private UZModuleContext adbannerCallback;
-    private UZModuleContext adsplashmJsCallback;
+    private UZModuleContext adsplashCallback;
 
     /**
      * Reset when a new banner is created and set after the first display is reported. Only the
      * first onAdDisplay per banner reaches JS.
      */
-    boolean call = false;
+    boolean displayReported = false;
 
     public Adview(UZWebView webView) {
         super(webView);
@@ -125,7 +125,7 @@ public class Adview extends UZModule implements AdViewBannerListener {
         // While a banner is on screen, a call only swaps the callback context, so later banner
         // events go to the newest caller.
         if (view == null) {
-            call = false;
+            displayReported = false;
             int x = moduleContext.optInt("x", 0);
             int y = moduleContext.optInt("y", 0);
             int w = moduleContext.optInt("w");
@@ -179,7 +179,7 @@ public class Adview extends UZModule implements AdViewBannerListener {
     public void onAdDisplay(String adViewKey) {
         // ret stays null once the first display has been reported, which skips the callback below.
         JSONObject ret = null;
-        if (!call) {
+        if (!displayReported) {
             ret = new JSONObject();
         }
         // 只回调第一次展示
@@ -190,7 +190,7 @@ public class Adview extends UZModule implements AdViewBannerListener {
 
             ret.put("status", "show");
             adbannerCallback.success(ret, false);
-            call = true;
+            displayReported = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class Adview extends UZModule implements AdViewBannerListener {
     }
 
     public void jsmethod_showSplash(UZModuleContext moduleContext) {
-        adsplashmJsCallback = moduleContext;
+        adsplashCallback = moduleContext;
         int anim_enter = UZResourcesIDFinder.getResIdID("mo_adview_anim_zoomin");
         int anim_exit = UZResourcesIDFinder
                 .getResIdID("mo_adview_anim_zoomout");
@@ -246,8 +246,8 @@ public class Adview extends UZModule implements AdViewBannerListener {
             JSONObject ret = null;
             try {
                 ret = new JSONObject(result);
-                adsplashmJsCallback.success(ret, false);
-                adsplashmJsCallback = null;
+                adsplashCallback.success(ret, false);
+                adsplashCallback = null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

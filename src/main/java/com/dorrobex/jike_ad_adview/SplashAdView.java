@@ -33,7 +33,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
         setContentView(UZResourcesIDFinder.getResLayoutID("mo_adview_spread_layout"));
 
 
-        // The key is supplied by Adview.jshow_Splash through the intent.
+        // The key is supplied by Adview.jsmethod_showSplash through the intent.
         String key = getIntent().getStringExtra("key");
 
         // 设置开屏logo
@@ -49,8 +49,8 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
     }
 
     @Override
-    public void onAdSpreadNotifyCallback(String arg0, ViewGroup arg1, int arg2,
-                                         int arg3) {
+    public void onAdSpreadNotifyCallback(String key, ViewGroup container, int notifyType,
+                                         int secondsLeft) {
 
     }
 
@@ -58,7 +58,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
      * A click ends the splash at once with status click.
      */
     @Override
-    public void onAdClick(String arg0) {
+    public void onAdClick(String key) {
         Intent in = new Intent();
         JSONObject ret = new JSONObject();
         try {
@@ -73,18 +73,18 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
     }
 
     @Override
-    public void onAdClose(String arg0) {
+    public void onAdClose(String key) {
         // A normal close reports status close through jump.
         jump();
     }
 
     @Override
-    public void onAdDisplay(String arg0) {
+    public void onAdDisplay(String key) {
 
     }
 
     @Override
-    public void onAdFailed(String arg0) {
+    public void onAdFailed(String key) {
         Intent in = new Intent();
         JSONObject ret = new JSONObject();
 
@@ -100,7 +100,7 @@ public class SplashAdView extends Activity implements AdViewSpreadListener {
     }
 
     @Override
-    public void onAdRecieved(String arg0) {
+    public void onAdRecieved(String key) {
 
     }
 
